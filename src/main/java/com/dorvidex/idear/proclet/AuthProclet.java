@@ -1,0 +1,56 @@
+package com.dorvidex.idear.proclet;
+
+import android.content.Intent;
+import android.os.Message;
+
+import com.dorvidex.idear.GmtDate;
+import com.dorvidex.idear.Helper;
+import com.dorvidex.idear.Packet;
+import com.dorvidex.idear.service.CoreEvent;
+import com.dorvidex.idear.service.InnerCore;
+
+public class AuthProclet extends Proclet {
+
+	public AuthProclet(InnerCore ic) {
+		super(ic);
+	}
+	
+	public void onResponse(Packet packet, Message msg) {
+		String[] resultInfos= packet.getPayLoad().split("#");
+		Helper.debug("Auth result:"+resultInfos[0]);
+		if (resultInfos[0].equals("OK")) {
+			getCore().getUser().setId(resultInfos[1]);
+			getCore().getUser().setName(resultInfos[1]);
+			getCore().getUser().setEmail(resultInfos[2]);
+			getCore().getUser().setRegTime(GmtDate.newGmtDate());
+			getCore().getUser().setLastLoginTime(GmtDate.newGmtDate());
+			getCore().saveUser();
+			
+			getCore().setStatus(2);
+			
+			Intent ie = new Intent("com.dorvidex.idear.event");
+			ie.putExtra("EventType",
+					CoreEvent.CORE_EVENT_AUTHUSEROK);
+			getCore().sendBroadcast(ie);
+			Intent is = new Intent("com.dorvidex.idear.event");
+			is.putExtra("EventType",
+					CoreEvent.CORE_EVENT_STATUS);
+			getCore().sendBroadcast(is);
+			
+			getCore().sendAllMsg();
+		} else {
+			getCore().setStatus(3);
+			getCore().disconnect();
+			
+			Intent ie = new Intent("com.dorvidex.idear.event");
+			ie.putExtra("EventType",
+					CoreEvent.CORE_EVENT_AUTHUSERFAILED);
+			getCore().sendBroadcast(ie);
+			Intent is = new Intent("com.dorvidex.idear.event");
+			is.putExtra("EventType",
+					CoreEvent.CORE_EVENT_STATUS);
+			getCore().sendBroadcast(is);
+		}
+	}
+
+}

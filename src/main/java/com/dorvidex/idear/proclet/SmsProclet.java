@@ -1,0 +1,84 @@
+package com.dorvidex.idear.proclet;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+
+import com.dorvidex.idear.GmtDate;
+import com.dorvidex.idear.Helper;
+import com.dorvidex.idear.Packet;
+import com.dorvidex.idear.bo.ClientMsg;
+import com.dorvidex.idear.bo.Contact;
+import com.dorvidex.idear.dao.MsgDAO;
+import com.dorvidex.idear.service.CoreEvent;
+import com.dorvidex.idear.service.InnerCore;
+
+import it.sauronsoftware.base64.Base64;
+
+import java.util.Date;
+
+public class SmsProclet extends Proclet {
+
+	public SmsProclet(InnerCore ic) {
+		super(ic);
+	}
+
+	@Override
+	public void onRequest(Packet packet, Message msg) {
+		if (getCore().getUser() == null || getCore().getUser().getId() == null)
+			return;
+
+		String payLoad = packet.getPayLoad();
+        String[] assists = payLoad.split("#");
+        String id = assists[0];
+        String from = assists[1];
+        String to = assists[2];
+        String content = Base64.decode(assists[3]);
+        Date sendTime = GmtDate.newGmtDate(Long.valueOf(assists[4]));
+        Helper.debug("-----------------" + assists[4] + ":" + sendTime);
+
+		ClientMsg m = MsgDAO.getMsgById(id, (Context) getCore());
+		if (m == null) {
+			m = new ClientMsg();
+			m.setId(id);
+			m.setUserId(getCore().getUser().getId());
+			m.setFrom(from);
+			m.setTo(to);
+			m.setContent(content.replaceAll("\r", ""));
+			m.setSendTime(sendTime);
+			m.setStatus(20);
+			MsgDAO.insertMsg(getCore().getUser().getId(), m.getFrom(), m,
+					(Context) getCore());
+
+			Intent ie = new Intent("com.dorvidex.idear.event");
+			ie.putExtra("EventType",
+					CoreEvent.CORE_EVENT_NEWMSG);
+			ie.putExtra("Number", m.getFrom());
+			getCore().sendBroadcast(ie);
+
+			String from2 = m.getFrom();
+			if (from2.equals("10000")) {
+				from2 = "亲友短信客服";
+			} else {
+				Contact c = getCore().getContactByNumber(m.getFrom());
+				if (c != null) {
+					from2 = c.getName();
+				}
+			}
+			getCore().refreshNotification(from2+":"+m.getContent());
+		}
+		
+		Packet response = new Packet();
+		response.setType(Packet.PACKET_TYPE_RESPONSE);
+		response.setProtocol(Packet.PACKET_PROTOCOL_SMS);
+		response.setPayLoad(id);
+		getCore().sendPacket(response);
+	}
+
+	@Override
+	public void onResponse(Packet packet, Message msg) {
+		String cid=packet.getPayLoad();
+		getCore().msgSent(cid);
+	}
+
+}

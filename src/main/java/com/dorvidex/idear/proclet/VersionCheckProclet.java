@@ -1,0 +1,47 @@
+package com.dorvidex.idear.proclet;
+
+import android.os.Message;
+
+import com.dorvidex.idear.Packet;
+import com.dorvidex.idear.bo.Version;
+import com.dorvidex.idear.service.InnerCore;
+
+import it.sauronsoftware.base64.Base64;
+
+public class VersionCheckProclet extends Proclet {
+    public VersionCheckProclet(InnerCore ic) {
+		super(ic);
+	}
+
+    @Override
+	public void onResponse(Packet packet, Message msg) {
+        Version currentVersion = null;
+
+        String payLoad = Base64.decode(packet.getPayLoad());
+        String[] assists = payLoad.split("#",-1);
+
+        if(assists.length==1){
+            //解析无法成功
+            currentVersion = null;
+        }else{
+            int versionCodeNewest = Integer.parseInt(assists[0]);
+            int versionCodeLowest = Integer.parseInt(assists[1]);
+            String versionName = assists[2];
+            String size = assists[3];
+            String url = Base64.decode(assists[4]);
+            String notice = Base64.decode(assists[5]);
+            String log = Base64.decode(assists[6]);
+
+            currentVersion = new Version();
+            currentVersion.setVersionCodeNewest(versionCodeNewest);
+            currentVersion.setVersionCodeLowest(versionCodeLowest);
+            currentVersion.setVersionName(versionName);
+            currentVersion.setSize(size);
+            currentVersion.setUrl(url);
+            currentVersion.setNotice(notice);
+            currentVersion.setLog(log);
+        }
+
+        getCore().updateVersionInfoForCheck(currentVersion);
+	}
+}
