@@ -53,7 +53,7 @@ public class ContactDao {
 		// non-numeric input.
 		Cursor cur = contentResolver.query(ContactsContract.Data.CONTENT_URI, null,
 				ContactsContract.Data.CONTACT_ID + "=" + contactId + " AND " + ContactsContract.Data.MIMETYPE + "='"
-						+ ContactsContract.Contacts.Photo.CONTENT_ITEM_TYPE + "'", null, null);
+						+ ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
 		if (cur != null) {
 			if (!cur.moveToFirst()) {
 				photo = null; // no photo

@@ -51,7 +51,7 @@ public class MsgDAO {
 			// msgCount is lowered only when the delete removed exactly one row, so it follows real
 			// deletions. A cid read as 0 deletes nothing.
 			if (c.moveToFirst()) {
-				int cid = c.getInt(0);
+				long cid = c.getLong(0);
 				if (cid != 0) {
 				    if (db.getMsgScript().deleteMsgByCid(cid)) {
 				    	t_Dialog.setMsgCount(t_Dialog.getMsgCount() - 1);

@@ -68,7 +68,7 @@ public class MsgScript {
 	/**
 	 * Returns true only when exactly one row was removed.
 	 */
-	public boolean deleteMsgByCid(int msgCid) {
+	public boolean deleteMsgByCid(long msgCid) {
 		int l_Cnt = db.delete(TABLE, COLUMN_CID + "=? ",
 				new String[] { String.valueOf(msgCid) });
 		return l_Cnt == 1;

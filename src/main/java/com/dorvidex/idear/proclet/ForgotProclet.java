@@ -22,11 +22,11 @@ public class ForgotProclet extends Proclet {
 		String[] resultInfos = packet.getPayLoad().split("#");
 		if (resultInfos[0].equals("OK")) {
 			if (resultInfos.length >= 3) {
-				getCore().getUser().setName(getCore().getUser().getId());
-				getCore().getUser().setEmail(resultInfos[2]);
-				getCore().getUser().setPass(resultInfos[1]);
-				getCore().getUser().setRegTime(GmtDate.newGmtDate());
-				getCore().getUser().setLastLoginTime(GmtDate.newGmtDate());
+				getCore().getUser_2().setName(getCore().getUser_2().getId());
+				getCore().getUser_2().setEmail(resultInfos[2]);
+				getCore().getUser_2().setPass(resultInfos[1]);
+				getCore().getUser_2().setRegTime(GmtDate.newGmtDate());
+				getCore().getUser_2().setLastLoginTime(GmtDate.newGmtDate());
 				getCore().saveUser();
 				
 				getCore().setStatus(2);

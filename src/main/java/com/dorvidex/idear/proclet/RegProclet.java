@@ -17,12 +17,12 @@ public class RegProclet extends Proclet {
 	public void onResponse(Packet packet, Message msg) {
 		String[] resultInfos = packet.getPayLoad().split("#");
 		if (resultInfos[0].equals("OK")) {
-			getCore().getUser().setId(resultInfos[1]);
-			getCore().getUser().setName(resultInfos[1]);
-			getCore().getUser().setEmail(resultInfos[2]);
-			getCore().getUser().setPass(resultInfos[3]);
-			getCore().getUser().setRegTime(GmtDate.newGmtDate());
-			getCore().getUser().setLastLoginTime(GmtDate.newGmtDate());
+			getCore().getUser_2().setId(resultInfos[1]);
+			getCore().getUser_2().setName(resultInfos[1]);
+			getCore().getUser_2().setEmail(resultInfos[2]);
+			getCore().getUser_2().setPass(resultInfos[3]);
+			getCore().getUser_2().setRegTime(GmtDate.newGmtDate());
+			getCore().getUser_2().setLastLoginTime(GmtDate.newGmtDate());
 			getCore().saveUser();
 			
 			getCore().setStatus(2);

@@ -14,17 +14,17 @@ public class SessionKeyProclet extends Proclet {
 	
 	public void onResponse(Packet packet, Message msg) {
 		if(packet.getPayLoad().equals("OK")){
-			if(getCore().getUser()==null){
+			if(getCore().getUser_2()==null){
 				Helper.error("WHY NO USER??????????!!!!!!!!!!!!!!");
 			}else{
-				if(getCore().getUser().getFlag()==0||getCore().getUser().getFlag()==1){
-					getCore().login(getCore().getUser());
-				}else if(getCore().getUser().getFlag()==2){
-					getCore().registerUser(getCore().getUser());
-				}else if(getCore().getUser().getFlag()==3){
-					getCore().forgotUser(getCore().getUser());
+				if(getCore().getUser_2().getFlag()==0||getCore().getUser_2().getFlag()==1){
+					getCore().login(getCore().getUser_2());
+				}else if(getCore().getUser_2().getFlag()==2){
+					getCore().registerUser(getCore().getUser_2());
+				}else if(getCore().getUser_2().getFlag()==3){
+					getCore().forgotUser(getCore().getUser_2());
 				}else{
-                    Helper.error("Unkown user flag:"+getCore().getUser().getFlag());
+                    Helper.error("Unkown user flag:"+getCore().getUser_2().getFlag());
                 }
 			}
 		}else{

@@ -11,6 +11,8 @@ import com.dorvidex.idear.bo.Contact;
 import com.dorvidex.idear.bo.Dialog;
 import com.dorvidex.idear.bo.Version;
 
+import it.sauronsoftware.base64.Base64;
+
 import java.util.List;
 
 /**
@@ -124,9 +126,11 @@ public interface Core {
 	
 	abstract Bitmap getPhoto(String id, ContentResolver cr);
 
-	// DER-encoded (X.509) RSA public key of the server, 162 bytes; fill in the real key bytes
+	// DER-encoded (X.509) RSA public key of the relay server (stubs/host: the stand-in relay), 162 bytes
 	static byte[] createPublicKey() {
-		byte[] res = new byte[162];
+		byte[] res = Base64.decode(("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDadMGDvnk8LrlEGzTDd1soQ3XGzynvJUDL"
+			+ "y2LlIoLcopnwntUEl0MEU5OmMi0ChCEwrawB/RoUIZMi5L6Cvcy2Ep4d/b3yAe6EAkWBU3wpAW5s5temwpW7Ga7i"
+			+ "cEB53+dL70nSG5XJ6VdknIGT+BFLrJtbUxHqu1B3RIdGGqiuSwIDAQAB").getBytes());
 		
 		return res;
 	}

@@ -238,7 +238,8 @@ public class CoreService extends Service implements InnerCore {
 		CoreService.mainPreferences = mainPreferences;
 
 		// The card list is static and shared by all instances. getChargeCard returns the first
-		// card whose id matches.
+		// card whose id matches. It is refilled, not added to, when the service is created again.
+		chargeCardList.clear();
 		ChargeCard aChargeCard = new ChargeCard();
 		aChargeCard.setId("100001");
 		aChargeCard.setName("1.99美元充值卡");

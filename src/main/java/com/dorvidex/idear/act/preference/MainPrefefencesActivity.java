@@ -19,6 +19,8 @@ public class MainPrefefencesActivity extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// CoreService reads the flags from these preferences.
+		getPreferenceManager().setSharedPreferencesName("mainpreferences");
 		this.addPreferencesFromResource(R.layout.mainpreferences);
 
 		prefNotification = (CheckBoxPreference) findPreference("pref_notification");
