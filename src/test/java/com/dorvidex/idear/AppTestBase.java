@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.dorvidex.idear.bo.ClientUser;
 import com.dorvidex.idear.chipher.Chipher;
@@ -18,6 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -94,6 +100,41 @@ public abstract class AppTestBase {
     protected void click(int id) {
         View v = host.current().findViewById(id);
         v.performClick();
+        host.run(50);
+    }
+
+    /** Opens the current screen's options menu and picks the item with this id. */
+    protected void menu(int id) {
+        Activity a = host.current();
+        RoboMenu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        a.onOptionsItemSelected(menu.findItem(id));
+        host.run(50);
+    }
+
+    /** Picks an item of the context menu of a list row. */
+    protected void contextMenu(int id, int position) {
+        View row = row(position);
+        host.current().onContextItemSelected(new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, position, position);
+            }
+        });
+        host.run(50);
+    }
+
+    protected ListView list() {
+        return (ListView) host.current().findViewById(R.id.listView);
+    }
+
+    /** The row view that the current screen's list shows at this position. */
+    protected View row(int position) {
+        return list().getAdapter().getView(position, null, list());
+    }
+
+    protected void clickDialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         host.run(50);
     }
 
