@@ -37,6 +37,8 @@ public class RelayServer {
     public static final int PORT = 9201;
     public static final int HTTP_PORT = 9202;
     public static final String SERVICE_NUMBER = "10000";
+    /** The client reads with a 90 s timeout, so every connection gets a line this often. */
+    public static final long HEARTBEAT_MILLIS = 60000L;
     /** Messages a new account may send before it is charged. */
     public static final int FREE_MESSAGES = 50;
 
@@ -80,7 +82,6 @@ public class RelayServer {
     private final AtomicLong nextUid = new AtomicLong(100001);
     private final AtomicLong nextMsgId = new AtomicLong(1);
     private final PrivateKey privateKey;
-    private final long heartbeatMillis;
     private volatile Integer newestVersion;
     private volatile Integer lowestVersion;
     private ServerSocket serverSocket;
@@ -88,11 +89,6 @@ public class RelayServer {
     private Thread heartbeat;
 
     public RelayServer() {
-        this(60000L);
-    }
-
-    public RelayServer(long heartbeatMillis) {
-        this.heartbeatMillis = heartbeatMillis;
         try {
             privateKey = KeyFactory.getInstance("RSA").generatePrivate(
                     new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
@@ -203,7 +199,7 @@ public class RelayServer {
     private void heartbeatLoop() {
         while (true) {
             try {
-                Thread.sleep(heartbeatMillis);
+                Thread.sleep(HEARTBEAT_MILLIS);
             } catch (InterruptedException e) {
                 return;
             }

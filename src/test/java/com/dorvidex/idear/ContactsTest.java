@@ -111,7 +111,7 @@ public class ContactsTest extends AppTestBase {
     @Test
     public void aConversationWithAContactsNumberShowsTheContactsName() throws Exception {
         String me = loggedIn();
-        contact("Carol", false, "13700000000");
+        String carol = contact("Carol", false, "13700000000");
         relay.sendMessage("13700000000", me, "hi");
         host.launch();
         assertTrue(waitFor(() -> list().getCount() == 2));
@@ -120,5 +120,9 @@ public class ContactsTest extends AppTestBase {
             named |= ((TextView) row(i).findViewById(R.id.dialogNameView)).getText().toString().equals("Carol");
         }
         assertTrue(named);
+        open(DialogActivity.class, "DialogNumber", "13700000000");
+        click(R.id.contactBtn);
+        assertTrue(host.current() instanceof ContactActivity);
+        assertEquals(carol, host.current().getIntent().getStringExtra("ContactId"));
     }
 }

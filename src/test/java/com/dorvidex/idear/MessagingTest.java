@@ -240,6 +240,11 @@ public class MessagingTest extends AppTestBase {
         arrive("more");
         n = shadowOf(nm).getNotification(1);
         assertEquals("2条未读信息", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        relay.sendMessage("100099", me, "other");
+        assertTrue(waitFor(() -> relay.heldFor(me).isEmpty()));
+        Notification several = shadowOf(nm).getNotification(1);
+        assertEquals("新信息", several.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("3条未读信息", several.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(friend, tap.getStringExtra("DialogNumber"));
@@ -308,6 +313,28 @@ public class MessagingTest extends AppTestBase {
         host.launch();
         menu(1);
         assertTrue(waitFor(() -> toasted("目前安装的是最新版本")));
+        relay.setVersion(30, null);
+        menu(1);
+        AlertDialog update = waitFor(ShadowAlertDialog::getLatestAlertDialog);
+        assertTrue(shadowOf(update).getMessage().toString().startsWith("有新的版本"));
+        assertEquals(2, host.service.getVersionStatus());
+    }
+
+    @Test
+    public void aUserKeepsFiftyConversationsDroppingTheOldest() {
+        setUp();
+        for (int i = 0; i < 50; i++) {
+            friend = String.valueOf(200000 + i);
+            store(friend, "m", 0, 21);
+        }
+        friend = "300000";
+        store(friend, "new", 0, 21);
+        List<String> numbers = new java.util.ArrayList<>();
+        for (com.dorvidex.idear.bo.Dialog d : com.dorvidex.idear.dao.DialogDAO.getDialogList(me, host.app)) {
+            numbers.add(d.getNumber());
+        }
+        assertFalse(numbers.contains("200000"));
+        assertTrue(numbers.contains("200001") && numbers.contains("300000"));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.dorvidex.idear;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.dorvidex.idear.act.ForgotActivity;
 import com.dorvidex.idear.act.HomeActivity;
@@ -20,8 +22,11 @@ public class StartTest extends AppTestBase {
         for (int i = 0; i < buttons.length; i++) {
             host.launch();
             assertTrue(waitFor(() -> host.current() instanceof HomeActivity));
-            click(buttons[i]);
-            assertEquals(screens[i], host.current().getClass());
+            host.current().findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(),
+                    shadowOf(host.app).peekNextStartedActivity().getComponent().getClassName());
+            host.run(0);
+            assertFalse(host.current() instanceof HomeActivity);
         }
     }
 }
