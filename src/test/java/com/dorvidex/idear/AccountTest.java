@@ -36,6 +36,9 @@ public class AccountTest extends AppTestBase {
         assertEquals("newuser@sms.example", saved.getEmail());
         assertNotNull(relay.account(saved.getId()));
         assertTrue(waitFor(() -> host.current().getTitle().toString().contains("认证通过 UID:" + saved.getId())));
+        relay.dropConnections();
+        assertTrue(waitFor(() -> host.service.getStatus() == 1));
+        assertTrue(waitFor(() -> relay.onlineCount(saved.getId()) == 1 && host.service.getStatus() == 2));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.dorvidex.idear.GmtDate;
 import com.dorvidex.idear.Packet;
+import com.dorvidex.idear.bo.ClientUser;
 import com.dorvidex.idear.service.CoreEvent;
 import com.dorvidex.idear.service.InnerCore;
 
@@ -23,6 +24,7 @@ public class RegProclet extends Proclet {
 			getCore().getUser_2().setPass(resultInfos[3]);
 			getCore().getUser_2().setRegTime(GmtDate.newGmtDate());
 			getCore().getUser_2().setLastLoginTime(GmtDate.newGmtDate());
+			getCore().getUser_2().setFlag(ClientUser.FLAG_OLD);
 			getCore().saveUser();
 			
 			getCore().setStatus(2);
