@@ -40,6 +40,7 @@ public class SettingsPagesChargeTest extends AppTestBase {
     @Test
     public void chargeCardsListedAndTheChosenOneOpensItsCheckoutPage() {
         String me = loggedIn();
+        Robolectric.buildService(CoreService.class).create().get().disconnect();
         host.launch();
         click(R.id.chargeBtn);
         assertTrue(host.current() instanceof ChargeListActivity);
