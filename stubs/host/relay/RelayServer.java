@@ -223,10 +223,6 @@ public class RelayServer {
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String unb64(String text) {
-        return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
-    }
-
     /** One client connection: its session key and, once logged in, its account. */
     private class Connection implements Runnable {
         private final Socket socket;

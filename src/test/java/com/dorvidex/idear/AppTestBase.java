@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,18 +70,22 @@ public abstract class AppTestBase {
         u.setPass(hash(pass));
         u.setRegTime(new Date());
         u.setLastLoginTime(new Date());
-        UserDAO.insertUser(u, org.robolectric.RuntimeEnvironment.getApplication());
+        UserDAO.insertUser(u, RuntimeEnvironment.getApplication());
         return uid;
     }
 
     /** Boots with a stored user, agreed terms, and waits until it is logged in. */
     protected String loggedIn() {
         String uid = storedUser("me@mail.example", "secret");
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("policy_v3", 0).edit()
-                .putInt("flag", 1).commit();
+        agreeToTerms();
         boot();
         assertTrue(waitFor(() -> host.service.getStatus() == 2));
         return uid;
+    }
+
+    /** Records the first-run terms as agreed, as the terms dialog's "我同意" does. */
+    protected static void agreeToTerms() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("policy_v3", 0).edit().putInt("flag", 1).commit();
     }
 
     protected <T> T waitFor(Supplier<T> condition) {

@@ -278,7 +278,7 @@ public class MessagingTest extends AppTestBase {
     public void aNewerVersionOffersTheUpdateAndDownloadsIt() throws Exception {
         relay.setVersion(30, null);
         storedUser("me@mail.example", "secret");
-        RuntimeEnvironment.getApplication().getSharedPreferences("policy_v3", 0).edit().putInt("flag", 1).commit();
+        agreeToTerms();
         boot();
         host.launch();
         AlertDialog update = waitFor(ShadowAlertDialog::getLatestAlertDialog);
