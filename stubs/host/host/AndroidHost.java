@@ -2,8 +2,9 @@
  * Stand-in for Android itself, the app's host, on Robolectric: it registers the phone's contacts
  * (ContactsProvider), creates CoreService and binds it for every screen (Robolectric's bindService
  * creates no service), runs the main looper, and starts, pauses, resumes and destroys the app's
- * activities as they start and finish each other. Intents for other apps are kept in
- * otherAppIntents.
+ * activities as they start and finish each other (a single-top intent for the screen on top is
+ * handed to it as a new intent), recreates the top screen as a rotation does, and destroys the
+ * service at shutdown. Intents for other apps are kept in otherAppIntents.
  */
 package host;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.dorvidex.idear.service.CoreService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -35,6 +38,7 @@ public class AndroidHost {
 
     public final Application app;
     public final CoreService service;
+    private final ServiceController<CoreService> serviceController;
     public final List<Intent> otherAppIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
@@ -42,7 +46,8 @@ public class AndroidHost {
     private AndroidHost() {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        service = Robolectric.buildService(CoreService.class).create().get();
+        serviceController = Robolectric.buildService(CoreService.class).create();
+        service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
                 service.onBind(new Intent(app, CoreService.class)));
     }
@@ -94,13 +99,23 @@ public class AndroidHost {
         }
     }
 
-    /** Closes every screen and stops the service's connection. */
+    /** Recreates the screen on top, as a rotation does: from its saved state and its current intent. */
+    public Activity rotate() {
+        ActivityController<? extends Activity> old = stack.remove(stack.size() - 1);
+        Bundle state = new Bundle();
+        old.saveInstanceState(state);
+        close(old);
+        stack.add(Robolectric.buildActivity(old.get().getClass(), old.get().getIntent()).setup(state));
+        return current();
+    }
+
+    /** Closes every screen and destroys the service, as the system does when it stops the app. */
     public void shutdown() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             close(stack.get(i));
         }
         stack.clear();
-        service.disconnect();
+        serviceController.destroy();
     }
 
     /** Text of what the top screen shows: its title and the visible texts of its views. */
@@ -135,6 +150,11 @@ public class AndroidHost {
             ComponentName component = next.getComponent();
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 otherAppIntents.add(next);
+                continue;
+            }
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && component.getClassName().equals(
+                    stack.isEmpty() ? null : current().getClass().getName())) {
+                stack.get(stack.size() - 1).newIntent(next);
                 continue;
             }
             if (!stack.isEmpty() && stopped.add(stack.get(stack.size() - 1))) {

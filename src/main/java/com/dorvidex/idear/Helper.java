@@ -63,7 +63,7 @@ public class Helper {
 		if (msgDate.after(today)) {
 			return includeTime ? "昨天，" + sdf1.format(msgDate) : "昨天";
 		}
-		if (msgDate.getYear() == today.getYear()) {
+		if (msgDate.getYear() == new Date().getYear()) {
 			String s = sdf3.format(msgDate);
 			return includeTime ? s + "，" + sdf1.format(msgDate) : s;
 		}

@@ -1,6 +1,7 @@
 package com.dorvidex.idear;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,11 @@ import com.dorvidex.idear.act.LoginActivity;
 import com.dorvidex.idear.act.RegisterActivity;
 import com.dorvidex.idear.bo.ClientUser;
 import com.dorvidex.idear.dao.UserDAO;
+
+import host.AndroidHost;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -108,12 +114,27 @@ public class AccountTest extends AppTestBase {
     @Test
     public void titleFollowsTheConnectionAndADroppedConnectionLogsInAgain() {
         String uid = storedUser("me@mail.example", "secret");
+        Set<Thread> earlier = netClients();
         boot();
         host.launch();
         assertTrue(waitFor(() -> host.current().getTitle().toString().contains("已连接 认证通过")));
         relay.dropConnections();
         assertTrue(waitFor(() -> host.current().getTitle().toString().contains("未连接 未认证")));
         assertTrue(waitFor(() -> relay.onlineCount(uid) == 1 && host.service.getStatus() == 2));
+
+        Set<Thread> client = netClients();
+        client.removeAll(earlier);
+        AndroidHost stopped = host;
+        host = null;
+        stopped.shutdown();
+        assertTrue(stopped.runUntil(() -> relay.onlineCount(uid) == 0 && client.stream().noneMatch(Thread::isAlive), 5000));
+        assertFalse(Shadows.shadowOf(stopped.app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+    }
+
+    private static Set<Thread> netClients() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(t -> !t.getName().equals("NetClient"));
+        return threads;
     }
 
     @Test

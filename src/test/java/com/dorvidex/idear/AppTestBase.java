@@ -117,9 +117,9 @@ public abstract class AppTestBase {
         host.run(50);
     }
 
-    /** Picks an item of the context menu of a list row. */
+    /** Picks an item of the context menu of a list row, as the list shows it. */
     protected void contextMenu(int id, int position) {
-        View row = row(position);
+        View row = list().getChildAt(position - list().getFirstVisiblePosition());
         host.current().onContextItemSelected(new RoboMenuItem(id) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {

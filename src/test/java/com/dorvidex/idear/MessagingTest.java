@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.dorvidex.idear.act.NewDialogActivity;
 import com.dorvidex.idear.act.preference.MainPrefefencesActivity;
 import com.dorvidex.idear.bo.ClientMsg;
 import com.dorvidex.idear.dao.MsgDAO;
+import com.dorvidex.idear.service.CoreService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -104,10 +106,26 @@ public class MessagingTest extends AppTestBase {
 
         int dialogId = Integer.parseInt(text(row(rowOf(friend)), R.id.dialogIdView));
         contextMenu(0, rowOf(friend));
+        relay.sendMessage("100099", me, "rows move while the prompt is open");
+        assertTrue(waitFor(() -> list().getCount() == 3 && rowOf("100099") == 0));
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(-1, rowOf(friend));
-        assertEquals(1, list().getCount());
+        assertEquals(2, list().getCount());
         assertEquals(0, MsgDAO.getMsgCnt(dialogId, host.app));
+    }
+
+    @Test
+    public void theOptionsMenuBeforeTheServiceIsBound() {
+        boot();
+        shadowOf(host.app).declareComponentUnbindable(new ComponentName(host.app, CoreService.class));
+        host.launch();
+        menu(1);
+        menu(7);
+        menu(2);
+        assertTrue(toasted("请等待通过认证后再查询"));
+        open(DialogActivity.class, "DialogNumber", "10000");
+        menu(1);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -198,6 +216,12 @@ public class MessagingTest extends AppTestBase {
         assertTrue(waitFor(() -> msgs().get(0).getStatus() == 12));
         assertEquals(1, relay.heldFor(friend).size());
         assertEquals(1, list().getCount());
+
+        host.start(new Intent(host.app, DialogActivity.class).putExtra("DialogNumber", "10000")
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        host.rotate();
+        host.run(100);
+        assertEquals("亲友短信客服", text(host.current().getWindow().getDecorView(), R.id.contactNameView));
     }
 
     @Test
@@ -327,14 +351,16 @@ public class MessagingTest extends AppTestBase {
             friend = String.valueOf(200000 + i);
             store(friend, "m", 0, 21);
         }
+        friend = "200000";
+        store(friend, "the first conversation is the newest again", 0, 21);
         friend = "300000";
         store(friend, "new", 0, 21);
         List<String> numbers = new java.util.ArrayList<>();
         for (com.dorvidex.idear.bo.Dialog d : com.dorvidex.idear.dao.DialogDAO.getDialogList(me, host.app)) {
             numbers.add(d.getNumber());
         }
-        assertFalse(numbers.contains("200000"));
-        assertTrue(numbers.contains("200001") && numbers.contains("300000"));
+        assertFalse(numbers.contains("200001"));
+        assertTrue(numbers.contains("200000") && numbers.contains("200002") && numbers.contains("300000"));
     }
 
     @Test

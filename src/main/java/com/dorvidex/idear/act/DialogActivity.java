@@ -94,6 +94,8 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	public void onNewIntent(Intent intent) {
+		// Kept as the activity's intent, so a recreated screen shows this number too.
+		setIntent(intent);
 		dialogNumber = intent.getStringExtra("DialogNumber");
 	}
 	
@@ -375,7 +377,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (!super.onOptionsItemSelected(item)) {
-			if (item.getGroupId() == 1 && item.getItemId() == 1) {
+			if (item.getGroupId() == 1 && item.getItemId() == 1 && getCore() != null) {
 				//读取要删除的会话
 				final Dialog targetDialog = getCore().getDialog(dialogNumber);
 				if (targetDialog == null) {

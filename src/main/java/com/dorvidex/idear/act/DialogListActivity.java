@@ -150,15 +150,16 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 		if(dialogNameView!=null)
 		{
 			if(item.getItemId() == 0){
+				TextView dialogIdView = (TextView)info.targetView.findViewById(R.id.dialogIdView);
+				// The id is read back from the text bound to dialogIdView, so it must render as a
+				// plain integer or parseInt throws. It is read now, while the row still shows the
+				// conversation named in the prompt; a later render may rebind the row.
+				final int dialogId = Integer.parseInt(dialogIdView.getText().toString());
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("确定删除和"+dialogNameView.getText()+"的对话吗？")
 				       .setCancelable(false)
 				       .setPositiveButton("删除", new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {
-				        	   TextView dialogIdView = (TextView)info.targetView.findViewById(R.id.dialogIdView);
-				        	   // The id is read back from the text bound to dialogIdView, so it
-				        	   // must render as a plain integer or parseInt throws.
-				        	   int dialogId = Integer.parseInt(dialogIdView.getText().toString());
 				        	   getCore().removeDialog(dialogId);
 				        	   // Rebuilds the list so the removed conversation disappears.
 				        	   render();
@@ -390,11 +391,11 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 		// Only items the base class didn't handle are processed here. Every item is reported as
 		// consumed.
 		if(!super.onOptionsItemSelected(item)){
-			if (item.getGroupId()==1&&item.getItemId() == 1) {
+			if (item.getGroupId()==1&&item.getItemId() == 1&&this.getCore()!=null) {
 				this.getCore().sendVersionCheckRequest();
 			}
 			if (item.getGroupId()==1&&item.getItemId() == 2) {
-				if(this.getCore().getStatus()==2)
+				if(this.getCore()!=null&&this.getCore().getStatus()==2)
 				{
 					this.getCore().sendBalanceRequest();
 				}
@@ -416,7 +417,7 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 				intent.setClass(DialogListActivity.this, com.dorvidex.idear.act.HelpActivity.class);
 				startActivity(intent);
 			}
-			if(item.getGroupId()==1&&item.getItemId() == 7){
+			if(item.getGroupId()==1&&item.getItemId() == 7&&this.getCore()!=null){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				// Needs the core and its user to be present to show the UID.
 				builder.setTitle("关于").setMessage("版本："

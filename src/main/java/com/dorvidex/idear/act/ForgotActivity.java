@@ -47,6 +47,11 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 		// Stops a pending timeout from firing after the screen is left.
 		this.handler.removeCallbacks(runloop);
 	}
+	public void onResume() {
+		super.onResume();
+		// A request still pending when the screen comes back gets its timeout again.
+		if(loadDialog!=null) this.handler.postDelayed(runloop, 40000);
+	}
 	protected void onServiceReady(){
 		super.onServiceReady();
 		((Button)this.findViewById(R.id.loginBtn)).setEnabled(true);

@@ -58,6 +58,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		super.onPause();
 		handler.removeCallbacks(runnable);
 	}
+
+	public void onResume() {
+		super.onResume();
+		// A request still pending when the screen comes back gets its timeout again.
+		if(loadDialog != null) handler.postDelayed(runnable, 40000L);
+	}
 	
 	protected void onServiceReady(){
 		super.onServiceReady();

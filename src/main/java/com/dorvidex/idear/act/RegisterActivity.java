@@ -74,6 +74,12 @@ public class RegisterActivity extends BaseActivity {
         super.onPause();
         handler.removeCallbacks(runnable);
     }
+
+    public void onResume(){
+        super.onResume();
+        // A request still pending when the screen comes back gets its timeout again.
+        if(loadDialog != null) handler.postDelayed(runnable, 40000L);
+    }
 	
 	protected void onServiceReady(){
 		super.onServiceReady();
@@ -109,6 +115,7 @@ public class RegisterActivity extends BaseActivity {
             
             if(loadDialog != null) {
                 loadDialog.dismiss();
+                loadDialog = null;
             }
             Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
         }else if(coreEvent.getType() == CoreEvent.CORE_EVENT_CONNECTION){

@@ -12,6 +12,7 @@ import com.dorvidex.idear.Helper;
 import com.dorvidex.idear.ImageUtil;
 import com.dorvidex.idear.bo.Contact;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -73,12 +74,23 @@ public class ContactDao {
 		// Measuring the image consumes the first stream, so a second stream is opened for
 		// decoding. The sample size targets about 50x50.
 		int sampleSize = ImageUtil.getSampleSize(photoDataStream, 50, 50);
+		close(photoDataStream);
 		photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, contactPhotoUri);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inSampleSize = sampleSize;
 		// get bitmap
 		Bitmap bm = BitmapFactory.decodeStream(photoDataStream, null, opt);
+		close(photoDataStream);
 		return bm;
+	}
+
+	private static void close(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	// 根据联系人ID，获取联系人详细信息

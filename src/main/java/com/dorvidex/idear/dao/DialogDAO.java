@@ -85,6 +85,7 @@ public class DialogDAO {
 
 					if (dialogId != 0) {
 						db.getDialogScript().deleteDialog(dialogId);
+						db.getMsgScript().deleteMsgsByDialogId(dialogId);
 					}
 				}
 				c.close();

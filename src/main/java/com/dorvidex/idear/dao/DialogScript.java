@@ -133,14 +133,14 @@ public class DialogScript {
 	}
 	
 	/**
-	 * Returns at most one id, taken from dialogs with messages. The cursor is left on the first
-	 * row and the caller closes it.
+	 * Returns at most one id: the dialog with messages whose last send time is the oldest. The
+	 * cursor is left on the first row and the caller closes it.
 	 */
 	public Cursor getOldestDialogId(String userId) throws SQLException {
 		String[] columns = new String[] { COLUMN_ID };
 		Cursor mCursor = db.query(TABLE, columns, COLUMN_USERID + "=? AND "
 				+ COLUMN_MSGCOUNT + ">0 ", new String[] { userId },
-				null, null, null, " 1 ");
+				null, null, COLUMN_LASTSENDTIME + " ASC ", " 1 ");
 		if (mCursor != null) {
 		    mCursor.moveToFirst();
 		}

@@ -18,6 +18,10 @@ import java.util.List;
  */
 public class MsgDAO {
 
+	// The last cid handed out, so that a message stored in the same millisecond as the one before
+	// still gets a cid of its own.
+	private static long lastCid = 0;
+
 	/**
 	 * Steps run in this order: the dialog counters are raised in memory, the message row is
 	 * written, then the dialog is saved with the adjusted counts.
@@ -41,8 +45,10 @@ public class MsgDAO {
 		db.open();
 		
 		// cid is the primary key of the msg table, so it must differ per row. It is the current
-		// time in milliseconds as text, e.g. 1500 ms gives "1500".
-		m.setCid(String.valueOf(System.currentTimeMillis()));
+		// time in milliseconds as text, e.g. 1500 ms gives "1500", or one more than the last cid
+		// when that is not below it.
+		lastCid = Math.max(System.currentTimeMillis(), lastCid + 1);
+		m.setCid(String.valueOf(lastCid));
 		m.setDialogId(t_Dialog.getId());
 		
 		// keep at most 100 messages per dialog: drop the oldest one first

@@ -141,12 +141,12 @@ public class MsgScript {
 	}
 
 	/**
-	 * Returns at most one cid for the dialog. The cursor is left on the first row and the caller
-	 * closes it.
+	 * Returns at most one cid for the dialog: the message with the oldest send time. The cursor is
+	 * left on the first row and the caller closes it.
 	 */
 	public Cursor getOldestMsgCid(int dialogId) throws SQLException {
 		String[] columns = new String[] { COLUMN_CID };
-		Cursor mCursor = db.query(TABLE, columns, COLUMN_DIALOGID + "=? ", new String[] { String.valueOf(dialogId) }, null, null, null, " 1 ");
+		Cursor mCursor = db.query(TABLE, columns, COLUMN_DIALOGID + "=? ", new String[] { String.valueOf(dialogId) }, null, null, COLUMN_SENDTIME + " ASC ", " 1 ");
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}

@@ -126,6 +126,13 @@ public class NetClient implements Runnable {
         thread.interrupt();
     }
 
+    // Ends the thread: the read returns, the sleeps are cut short and the loop is left.
+    public void stop(){
+        toStop=true;
+        disconnect();
+        wakeUp();
+    }
+
     public void disconnect(){
         Helper.debug("disconnect");
         try{
@@ -142,6 +149,8 @@ public class NetClient implements Runnable {
     }
 
     public boolean send(Packet packet){
+        // The reader thread may close and clear outWriter at any time, so it is read once.
+        PrintWriter outWriter=this.outWriter;
         if(outWriter!=null){
             StringBuilder sb = new StringBuilder();
             sb.append(packet.getType());
@@ -154,7 +163,7 @@ public class NetClient implements Runnable {
             outWriter.flush();
 
             Helper.debug("Send:" + sb.toString());
-            return true;
+            return !outWriter.checkError();
         }else{
             Helper.debug("Connection not ready");
             return false;

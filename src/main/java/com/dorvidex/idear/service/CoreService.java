@@ -186,6 +186,13 @@ public class CoreService extends Service implements InnerCore {
 		 registerReceiver(networkStateReceiver , networkStateChangedFilter);  
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(networkStateReceiver);
+		client.stop();
+	}
+
 	private void init () {
 		connectionStatus = 0;
 		networkStatus = getNetworkStatus2();
