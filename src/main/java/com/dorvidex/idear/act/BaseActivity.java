@@ -189,7 +189,7 @@ public abstract class BaseActivity extends Activity {
         	}else if(getCore().getStatus() == 1) {
         		status = "未认证";
         	}else if(getCore().getStatus() == 2) {
-        		status = "认证通过 UID:" + getCore().getUser_2().getId();
+        		status = "认证通过 UID:" + getCore().getClientUser().getId();
         	}else if(getCore().getStatus() == 3) {
         		status = "认证失败";
         	}

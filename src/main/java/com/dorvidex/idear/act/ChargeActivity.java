@@ -70,7 +70,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         Helper.debug("launchWeb");
     	
     	String buf = new String("http://checkout.example:8080/PaypalCheckout/soap/ExpressCheckout?");
-    	buf += "userid=" + getCore().getUser_2().getId();
+    	buf += "userid=" + getCore().getClientUser().getId();
     	buf += "&chargecardid=" + chargeCard.getId();
     	
     	 _webView.setWebViewClient(new WebViewClient() {

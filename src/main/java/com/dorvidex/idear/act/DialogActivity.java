@@ -198,7 +198,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
     		// Content is prefixed with '0' for outgoing and '1' for incoming messages. For
     		// example, an incoming "hi" becomes "1hi", and setViewText reads and strips that first
     		// character.
-    		if (msg.getFrom().equals(getCore().getUser_2().getId())) {
+    		if (msg.getFrom().equals(getCore().getClientUser().getId())) {
     			//0发件
     			map.put("MsgContent", "0"+msg.getContent());
     		} else {
@@ -338,8 +338,8 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 			}
 			
 			ClientMsg msg = new ClientMsg();
-			msg.setUserId(getCore().getUser_2().getId());
-			msg.setFrom(getCore().getUser_2().getId());
+			msg.setUserId(getCore().getClientUser().getId());
+			msg.setFrom(getCore().getClientUser().getId());
 			msg.setTo(dialogNumber);
 			msg.setContent(content);
 			msg.setSendTime(GmtDate.newGmtDate());

@@ -426,7 +426,7 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 						+ this.getResources().getText(R.string.versionCode)
 						+ "）\n\n"
 						+ "UID：" 
-						+ this.getCore().getUser_2().getId()
+						+ this.getCore().getClientUser().getId()
 						+ "\n\n"
 						+ "Copyright © 2010-2011 示例软件. All rights reserved.")
 						.setCancelable(true)

@@ -74,8 +74,8 @@ public class NewDialogActivity extends BaseActivity implements View.OnClickListe
 			}
 			
 			ClientMsg msg = new ClientMsg();
-			msg.setUserId(getCore().getUser_2().getId());
-            msg.setFrom(getCore().getUser_2().getId());
+			msg.setUserId(getCore().getClientUser().getId());
+            msg.setFrom(getCore().getClientUser().getId());
             msg.setTo(tipNumber);
             msg.setContent(tipContent);
             msg.setSendTime(GmtDate.newGmtDate());

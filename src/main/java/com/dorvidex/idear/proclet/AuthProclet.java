@@ -19,11 +19,11 @@ public class AuthProclet extends Proclet {
 		String[] resultInfos= packet.getPayLoad().split("#");
 		Helper.debug("Auth result:"+resultInfos[0]);
 		if (resultInfos[0].equals("OK")) {
-			getCore().getUser_2().setId(resultInfos[1]);
-			getCore().getUser_2().setName(resultInfos[1]);
-			getCore().getUser_2().setEmail(resultInfos[2]);
-			getCore().getUser_2().setRegTime(GmtDate.newGmtDate());
-			getCore().getUser_2().setLastLoginTime(GmtDate.newGmtDate());
+			getCore().getClientUser().setId(resultInfos[1]);
+			getCore().getClientUser().setName(resultInfos[1]);
+			getCore().getClientUser().setEmail(resultInfos[2]);
+			getCore().getClientUser().setRegTime(GmtDate.newGmtDate());
+			getCore().getClientUser().setLastLoginTime(GmtDate.newGmtDate());
 			getCore().saveUser();
 			
 			getCore().setStatus(2);

@@ -22,11 +22,11 @@ public class ForgotProclet extends Proclet {
 		String[] resultInfos = packet.getPayLoad().split("#");
 		if (resultInfos[0].equals("OK")) {
 			if (resultInfos.length >= 3) {
-				getCore().getUser_2().setName(getCore().getUser_2().getId());
-				getCore().getUser_2().setEmail(resultInfos[2]);
-				getCore().getUser_2().setPass(resultInfos[1]);
-				getCore().getUser_2().setRegTime(GmtDate.newGmtDate());
-				getCore().getUser_2().setLastLoginTime(GmtDate.newGmtDate());
+				getCore().getClientUser().setName(getCore().getClientUser().getId());
+				getCore().getClientUser().setEmail(resultInfos[2]);
+				getCore().getClientUser().setPass(resultInfos[1]);
+				getCore().getClientUser().setRegTime(GmtDate.newGmtDate());
+				getCore().getClientUser().setLastLoginTime(GmtDate.newGmtDate());
 				getCore().saveUser();
 				
 				getCore().setStatus(2);

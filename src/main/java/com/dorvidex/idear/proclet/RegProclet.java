@@ -18,13 +18,13 @@ public class RegProclet extends Proclet {
 	public void onResponse(Packet packet, Message msg) {
 		String[] resultInfos = packet.getPayLoad().split("#");
 		if (resultInfos[0].equals("OK")) {
-			getCore().getUser_2().setId(resultInfos[1]);
-			getCore().getUser_2().setName(resultInfos[1]);
-			getCore().getUser_2().setEmail(resultInfos[2]);
-			getCore().getUser_2().setPass(resultInfos[3]);
-			getCore().getUser_2().setRegTime(GmtDate.newGmtDate());
-			getCore().getUser_2().setLastLoginTime(GmtDate.newGmtDate());
-			getCore().getUser_2().setFlag(ClientUser.FLAG_OLD);
+			getCore().getClientUser().setId(resultInfos[1]);
+			getCore().getClientUser().setName(resultInfos[1]);
+			getCore().getClientUser().setEmail(resultInfos[2]);
+			getCore().getClientUser().setPass(resultInfos[3]);
+			getCore().getClientUser().setRegTime(GmtDate.newGmtDate());
+			getCore().getClientUser().setLastLoginTime(GmtDate.newGmtDate());
+			getCore().getClientUser().setFlag(ClientUser.FLAG_OLD);
 			getCore().saveUser();
 			
 			getCore().setStatus(2);

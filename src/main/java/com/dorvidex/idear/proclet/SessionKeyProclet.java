@@ -14,17 +14,17 @@ public class SessionKeyProclet extends Proclet {
 	
 	public void onResponse(Packet packet, Message msg) {
 		if(packet.getPayLoad().equals("OK")){
-			if(getCore().getUser_2()==null){
+			if(getCore().getClientUser()==null){
 				Helper.error("WHY NO USER??????????!!!!!!!!!!!!!!");
 			}else{
-				if(getCore().getUser_2().getFlag()==0||getCore().getUser_2().getFlag()==1){
-					getCore().login(getCore().getUser_2());
-				}else if(getCore().getUser_2().getFlag()==2){
-					getCore().registerUser(getCore().getUser_2());
-				}else if(getCore().getUser_2().getFlag()==3){
-					getCore().forgotUser(getCore().getUser_2());
+				if(getCore().getClientUser().getFlag()==0||getCore().getClientUser().getFlag()==1){
+					getCore().login(getCore().getClientUser());
+				}else if(getCore().getClientUser().getFlag()==2){
+					getCore().registerUser(getCore().getClientUser());
+				}else if(getCore().getClientUser().getFlag()==3){
+					getCore().forgotUser(getCore().getClientUser());
 				}else{
-                    Helper.error("Unkown user flag:"+getCore().getUser_2().getFlag());
+                    Helper.error("Unkown user flag:"+getCore().getClientUser().getFlag());
                 }
 			}
 		}else{

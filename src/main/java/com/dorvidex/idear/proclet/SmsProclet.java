@@ -25,7 +25,7 @@ public class SmsProclet extends Proclet {
 
 	@Override
 	public void onRequest(Packet packet, Message msg) {
-		if (getCore().getUser_2() == null || getCore().getUser_2().getId() == null)
+		if (getCore().getClientUser() == null || getCore().getClientUser().getId() == null)
 			return;
 
 		String payLoad = packet.getPayLoad();
@@ -41,13 +41,13 @@ public class SmsProclet extends Proclet {
 		if (m == null) {
 			m = new ClientMsg();
 			m.setId(id);
-			m.setUserId(getCore().getUser_2().getId());
+			m.setUserId(getCore().getClientUser().getId());
 			m.setFrom(from);
 			m.setTo(to);
 			m.setContent(content.replaceAll("\r", ""));
 			m.setSendTime(sendTime);
 			m.setStatus(20);
-			MsgDAO.insertMsg(getCore().getUser_2().getId(), m.getFrom(), m,
+			MsgDAO.insertMsg(getCore().getClientUser().getId(), m.getFrom(), m,
 					(Context) getCore());
 
 			Intent ie = new Intent("com.dorvidex.idear.event");

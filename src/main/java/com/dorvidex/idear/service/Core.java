@@ -97,7 +97,7 @@ public interface Core {
 
 	abstract Dialog getDialog(String id);
 
-	abstract ClientUser getUser_2();
+	abstract ClientUser getClientUser();
 	
 	/**
 	 * Takes a position, like removeDialog and getMsgCnt.

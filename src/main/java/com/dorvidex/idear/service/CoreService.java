@@ -281,7 +281,7 @@ public class CoreService extends Service implements InnerCore {
 
 	}
 
-	public ClientUser getUser_2() {
+	public ClientUser getClientUser() {
 		return user;
 	}
 
@@ -337,20 +337,20 @@ public class CoreService extends Service implements InnerCore {
 	/* 获取会话 */
 	public Dialog getDialog(String number) {
 		// Requires a current user; unlike getDialogList there is no null check.
-		return DialogDAO.getDialog(getUser_2().getId(), number, true, this);
+		return DialogDAO.getDialog(getClientUser().getId(), number, true, this);
 	}
 
 	/* 获取会话列表 */
 	public List<Dialog> getDialogList() {
 		List<Dialog> t_DialogList = null;
-		if(getUser_2() == null || getUser_2().getId() == null){
+		if(getClientUser() == null || getClientUser().getId() == null){
 			return new ArrayList<Dialog>();
 		}
 		// Called for "10000" before the list is read, so that number's dialog is handled ahead of
 		// the listing.
-		DialogDAO.getDialog(getUser_2().getId(), "10000", false, this);
+		DialogDAO.getDialog(getClientUser().getId(), "10000", false, this);
 
-		t_DialogList = DialogDAO.getDialogList(getUser_2().getId(), this);
+		t_DialogList = DialogDAO.getDialogList(getClientUser().getId(), this);
 		return t_DialogList;
 	}
 
@@ -429,7 +429,7 @@ public class CoreService extends Service implements InnerCore {
 	}
 
 	public void sendAllMsg() {
-		List<ClientMsg> unSentMsgList = MsgDAO.getAllWaitSendMsgs(getUser_2().getId(),this);
+		List<ClientMsg> unSentMsgList = MsgDAO.getAllWaitSendMsgs(getClientUser().getId(),this);
 		Packet packet = null;
 		for (Iterator<ClientMsg> iter = unSentMsgList.iterator(); iter.hasNext();) {
 			ClientMsg msg = iter.next();
@@ -462,7 +462,7 @@ public class CoreService extends Service implements InnerCore {
 	}
 	
 	public void sendMsg(ClientMsg msg) {
-		MsgDAO.insertMsg(getUser_2().getId(), msg.getTo(), msg,
+		MsgDAO.insertMsg(getClientUser().getId(), msg.getTo(), msg,
 				this);
 		// Resending the whole waiting queue also retries older unsent messages, not just this one.
 		sendAllMsg();
@@ -490,7 +490,7 @@ public class CoreService extends Service implements InnerCore {
 	}
 
 	public void readDialogMsg(String dialogNumber) {
-		Dialog t_Dialog = DialogDAO.getDialog(getUser_2().getId(), dialogNumber, true, this);
+		Dialog t_Dialog = DialogDAO.getDialog(getClientUser().getId(), dialogNumber, true, this);
 		// The unread count is only written when it is not already zero. Messages in state 20 then
 		// move to 21.
 		if ((t_Dialog.getUnreadMsgCount() != 0)) {
@@ -558,14 +558,14 @@ public class CoreService extends Service implements InnerCore {
 			String title = null;
 			List<ClientMsg> t_WaitReadMsgList = new ArrayList<ClientMsg>();
 
-			if(getUser_2() != null)
-				t_WaitReadMsgList = MsgDAO.getAllWaitReadMsgs(getUser_2().getId(), this);
+			if(getClientUser() != null)
+				t_WaitReadMsgList = MsgDAO.getAllWaitReadMsgs(getClientUser().getId(), this);
 			if (t_WaitReadMsgList.isEmpty()) {
 				notifyManager.cancel(1);
 			} else {
 				// 判断通知栏信息是从何而来
 				if (t_WaitReadMsgList.size() > 1) {
-					int dialogCnt = MsgDAO.getWaitReadDialogCnt(getUser_2().getId(), this);
+					int dialogCnt = MsgDAO.getWaitReadDialogCnt(getClientUser().getId(), this);
 					// 如果新信息是从单个对话框新增的条数
 					if (dialogCnt == 1) {
 						String number = (t_WaitReadMsgList.get(0))
