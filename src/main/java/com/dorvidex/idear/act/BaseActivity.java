@@ -201,15 +201,15 @@ public abstract class BaseActivity extends Activity {
         	}else if(getCore().getConnectionStatus() == 0) {
         		conn_status = "未连接 ";
         	}
-        	String ur_status = "";
+        	String roam_status = "";
         	if(getCore().getNetworkStatus() == 0) {
-        		ur_status = "";
+        		roam_status = "";
         	}else if(getCore().getNetworkStatus() == 1) {
-        		ur_status = "";
+        		roam_status = "";
         	}else if(getCore().getNetworkStatus() == 2) {
-        		ur_status = "[正在漫游]";
+        		roam_status = "[正在漫游]";
         	}
-        	setTitle("iDear亲友短信 " + ur_status + conn_status + status);
+        	setTitle("iDear亲友短信 " + roam_status + conn_status + status);
     	}
     }
     

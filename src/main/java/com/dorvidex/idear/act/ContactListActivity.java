@@ -37,7 +37,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	//联系人列表
 	private List<Map<String, Object>> contactDataMapList = new LinkedList<Map<String, Object>>();
 	//联系人头像相关 String:ContactId
-	private Map<String, Bitmap> contactPhontMap = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> contactPhotoMap = new HashMap<String, Bitmap>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void render() {
 		contactDataMapList.clear();
-		contactPhontMap.clear();
+		contactPhotoMap.clear();
     	List<Contact> t_ContactList = getCore().getAllContact();
     	for (Contact contact : t_ContactList) {
     		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -133,11 +133,11 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
     			t_Bitmap = getCore().getPhoto(contact.getId(), getContentResolver());
     		}
     		// "ContactImg" holds the contact id when a bitmap was loaded and "0" otherwise.
-    		// AdvAdapter uses that value as the key into contactPhontMap, or shows the default
+    		// AdvAdapter uses that value as the key into contactPhotoMap, or shows the default
     		// icon for "0".
     		if (t_Bitmap != null) {
     			map.put("ContactImg", contact.getId());
-    			contactPhontMap.put(contact.getId(), t_Bitmap);
+    			contactPhotoMap.put(contact.getId(), t_Bitmap);
     		} else {
     			map.put("ContactImg", "0");
     		}
@@ -154,9 +154,9 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int index, long position) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// SimpleAdapter uses the position as the row id, so the id can index the list directly.
-		HashMap<String, Object> map = (HashMap<String, Object>)contactDataMapList.get((int)position);
+		HashMap<String, Object> map = (HashMap<String, Object>)contactDataMapList.get((int)id);
 		Intent intent = new Intent();
 		intent.setClass(this, ContactActivity.class);
 		intent.putExtra("ContactId", map.get("ContactId").toString());
@@ -181,7 +181,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					// The bitmap must have been cached by render under the same id, and its
 					// corners are rounded with a radius of 12.
-					v.setImageBitmap(ImageUtil.getRoundedCornerBitmap(contactPhontMap.get(value), 12.0F));
+					v.setImageBitmap(ImageUtil.getRoundedCornerBitmap(contactPhotoMap.get(value), 12.0F));
 				}
 			} else {
 				super.setViewImage(v, value);

@@ -34,21 +34,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Conversation list screen. Rows come from dailogDataMapList, and each row's key-to-view binding
+ * Conversation list screen. Rows come from dialogDataMapList, and each row's key-to-view binding
  * is customised by AdvAdapter.
  */
 public class DialogListActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,View.OnCreateContextMenuListener{
-	private AdvAdapter contactAdapter;
+	private AdvAdapter dialogAdapter;
 	/**
 	 * The adapter holds this exact list, so render() clears and refills it in place. Reassigning
 	 * the field would detach it from the ListView.
 	 */
-	private List<Map<String,  Object>> dailogDataMapList= new LinkedList<Map<String,  Object>>();
+	private List<Map<String,  Object>> dialogDataMapList= new LinkedList<Map<String,  Object>>();
 	/**
 	 * Holds contact photos keyed by contact id, and is cleared on every render. A "DialogImg"
 	 * value other than "0" or "-1" is looked up here.
 	 */
-	private Map<String, Bitmap> contactPhontMap = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> contactPhotoMap = new HashMap<String, Bitmap>();
 	/**
 	 * Holds only the usage-policy dialog, so onPause can dismiss it. Other dialogs use local
 	 * variables.
@@ -77,10 +77,10 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
         this.findViewById(R.id.guideLayout).setOnClickListener(this);
         // Keys and view ids pair up by position, so both arrays must keep the same order and
         // length.
-        contactAdapter = new AdvAdapter(this,dailogDataMapList, R.layout.item_dialog, new String[]{"DialogId","DialogNumber","DialogImg","DialogName","MsgDate", "MsgContent","MsgStatus"},new int[]{R.id.dialogIdView,R.id.dialogNumberView,R.id.dialogImgView,R.id.dialogNameView,R.id.msgDateView, R.id.msgContentView,R.id.msgStatusView});
+        dialogAdapter = new AdvAdapter(this,dialogDataMapList, R.layout.item_dialog, new String[]{"DialogId","DialogNumber","DialogImg","DialogName","MsgDate", "MsgContent","MsgStatus"},new int[]{R.id.dialogIdView,R.id.dialogNumberView,R.id.dialogImgView,R.id.dialogNameView,R.id.msgDateView, R.id.msgContentView,R.id.msgStatusView});
       	ListView listView = (ListView)findViewById(R.id.listView);
       	listView.setOnItemClickListener(this);
-      	listView.setAdapter(contactAdapter);
+      	listView.setAdapter(dialogAdapter);
       	listView.setOnCreateContextMenuListener(this);
 		
     }
@@ -103,7 +103,7 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
     			}
     			else
     			{
-    				v.setImageBitmap(ImageUtil.getRoundedCornerBitmap(contactPhontMap.get(value),12.0f));
+    				v.setImageBitmap(ImageUtil.getRoundedCornerBitmap(contactPhotoMap.get(value),12.0f));
     			}
     		}
     		else
@@ -239,8 +239,8 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 	private void render(){
 		if(this.getCore()!=null)
         {
-			dailogDataMapList.clear();
-			contactPhontMap.clear();
+			dialogDataMapList.clear();
+			contactPhotoMap.clear();
 			List<com.dorvidex.idear.bo.Dialog> t_DialogList = this.getCore().getDialogList();
 			Iterator<com.dorvidex.idear.bo.Dialog> i = t_DialogList.iterator();
 	  		while(i.hasNext()){
@@ -272,7 +272,7 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 	              			// The contact id is used as the image key only when a bitmap was
 	              			// loaded; otherwise the row falls back to "-1".
 	              			map.put("DialogImg", contact.getId());
-	              			contactPhontMap.put(contact.getId(), t_Bitmap);
+	              			contactPhotoMap.put(contact.getId(), t_Bitmap);
 	              		}
 	              		else{
 	              			map.put("DialogImg", "-1");	
@@ -298,10 +298,10 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
   						}
   					}
 	  			}	        	
-	  			dailogDataMapList.add(map);
+	  			dialogDataMapList.add(map);
 	  		}
 	  		// Must follow the in-place rebuild so the ListView redraws.
-	  		contactAdapter.notifyDataSetChanged();
+	  		dialogAdapter.notifyDataSetChanged();
         }
     }
 	protected void onCoreEvent(final CoreEvent event){
@@ -365,7 +365,7 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 	//点击列表
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// SimpleAdapter uses the position as the item id, so id indexes the backing list directly.
-		HashMap<String,Object> map = (HashMap<String,Object>)dailogDataMapList.get((int)id);
+		HashMap<String,Object> map = (HashMap<String,Object>)dialogDataMapList.get((int)id);
     	android.content.Intent intent = new android.content.Intent();
 		intent.setClass(DialogListActivity.this, com.dorvidex.idear.act.DialogActivity.class);
 		intent.putExtra("DialogNumber",map.get("DialogNumber").toString());

@@ -11,17 +11,17 @@ import java.util.Date;
  * Each call opens its own DBAdapter and closes it before returning.
  */
 public class UserDAO {
-	public static void insertUser(ClientUser m, Context context) {
+	public static void insertUser(ClientUser user, Context context) {
 		DBAdapter db = new DBAdapter(context);
 		db.open();
-		db.getUserScript().insertUser(m);
+		db.getUserScript().insertUser(user);
 		db.close();
 	}
 
-	public static void updateUser(ClientUser User, Context context) {
+	public static void updateUser(ClientUser user, Context context) {
 		DBAdapter db = new DBAdapter(context);
 		db.open();
-		db.getUserScript().updateUser(User);
+		db.getUserScript().updateUser(user);
 		db.close();
 	}
 

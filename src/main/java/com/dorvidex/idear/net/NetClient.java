@@ -181,10 +181,10 @@ public class NetClient implements Runnable {
         }
     }
 
-    private void connect(String ip, int port) throws UnknownHostException, IOException {
+    private void connect(String host, int port) throws UnknownHostException, IOException {
         socket = new Socket();
         socket.setKeepAlive(true);
-        socket.connect(new InetSocketAddress(ip, port), 30000);//连接超时30秒
+        socket.connect(new InetSocketAddress(host, port), 30000);//连接超时30秒
         socket.setSoTimeout(90000);//读超时90秒
         outWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
     }

@@ -29,13 +29,13 @@ public class SmsProclet extends Proclet {
 			return;
 
 		String payLoad = packet.getPayLoad();
-        String[] assists = payLoad.split("#");
-        String id = assists[0];
-        String from = assists[1];
-        String to = assists[2];
-        String content = Base64.decode(assists[3]);
-        Date sendTime = GmtDate.newGmtDate(Long.valueOf(assists[4]));
-        Helper.debug("-----------------" + assists[4] + ":" + sendTime);
+        String[] fields = payLoad.split("#");
+        String id = fields[0];
+        String from = fields[1];
+        String to = fields[2];
+        String content = Base64.decode(fields[3]);
+        Date sendTime = GmtDate.newGmtDate(Long.valueOf(fields[4]));
+        Helper.debug("-----------------" + fields[4] + ":" + sendTime);
 
 		ClientMsg m = MsgDAO.getMsgById(id, (Context) getCore());
 		if (m == null) {
@@ -56,16 +56,16 @@ public class SmsProclet extends Proclet {
 			ie.putExtra("Number", m.getFrom());
 			getCore().sendBroadcast(ie);
 
-			String from2 = m.getFrom();
-			if (from2.equals("10000")) {
-				from2 = "亲友短信客服";
+			String fromName = m.getFrom();
+			if (fromName.equals("10000")) {
+				fromName = "亲友短信客服";
 			} else {
 				Contact c = getCore().getContactByNumber(m.getFrom());
 				if (c != null) {
-					from2 = c.getName();
+					fromName = c.getName();
 				}
 			}
-			getCore().refreshNotification(from2+":"+m.getContent());
+			getCore().refreshNotification(fromName+":"+m.getContent());
 		}
 		
 		Packet response = new Packet();

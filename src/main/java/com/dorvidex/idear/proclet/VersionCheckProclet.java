@@ -18,19 +18,19 @@ public class VersionCheckProclet extends Proclet {
         Version currentVersion = null;
 
         String payLoad = Base64.decode(packet.getPayLoad());
-        String[] assists = payLoad.split("#",-1);
+        String[] fields = payLoad.split("#",-1);
 
-        if(assists.length==1){
+        if(fields.length==1){
             //解析无法成功
             currentVersion = null;
         }else{
-            int versionCodeNewest = Integer.parseInt(assists[0]);
-            int versionCodeLowest = Integer.parseInt(assists[1]);
-            String versionName = assists[2];
-            String size = assists[3];
-            String url = Base64.decode(assists[4]);
-            String notice = Base64.decode(assists[5]);
-            String log = Base64.decode(assists[6]);
+            int versionCodeNewest = Integer.parseInt(fields[0]);
+            int versionCodeLowest = Integer.parseInt(fields[1]);
+            String versionName = fields[2];
+            String size = fields[3];
+            String url = Base64.decode(fields[4]);
+            String notice = Base64.decode(fields[5]);
+            String log = Base64.decode(fields[6]);
 
             currentVersion = new Version();
             currentVersion.setVersionCodeNewest(versionCodeNewest);

@@ -56,15 +56,15 @@ public interface Core {
 	//------------------------------
 	// Definations
 	//------------------------------
-	abstract void connect(ClientUser box);
+	abstract void connect(ClientUser user);
 	
 	abstract void disconnect();
 	
-	abstract void login(ClientUser box);
+	abstract void login(ClientUser user);
 	
-	abstract void registerUser(ClientUser box);
+	abstract void registerUser(ClientUser user);
 	
-	abstract void forgotUser(ClientUser box);
+	abstract void forgotUser(ClientUser user);
 	
 	abstract void sendVersionCheckRequest();
 	
@@ -74,15 +74,12 @@ public interface Core {
 	
 	abstract void sendMsg(ClientMsg msg);
 	
-	abstract void readDialogMsg(String id);
+	abstract void readDialogMsg(String dialogNumber);
 	
-	/**
-	 * Takes a position, unlike readDialogMsg and getDialog, which take an id.
-	 */
-	abstract void removeDialog(int pos);
+	abstract void removeDialog(int dialogId);
 
 	abstract void removeNotification();
-	abstract void refreshNotification(String id);
+	abstract void refreshNotification(String tips);
 	
 	//------------------------------
 	// Getters
@@ -91,18 +88,15 @@ public interface Core {
 	
 	abstract List<ChargeCard> getChargeCardList();
 
-	abstract ChargeCard getChargeCard(String number);
+	abstract ChargeCard getChargeCard(String chargeCardId);
 	
 	abstract Contact getContactByNumber(String number);
 
-	abstract Dialog getDialog(String id);
+	abstract Dialog getDialog(String number);
 
 	abstract ClientUser getClientUser();
 	
-	/**
-	 * Takes a position, like removeDialog and getMsgCnt.
-	 */
-	abstract boolean hasWaitReadMsg(int pos);
+	abstract boolean hasWaitReadMsg(int dialogId);
 	
 	abstract Contact getContactByContactID(String contactID);
 	
@@ -122,9 +116,9 @@ public interface Core {
 	
 	abstract int getStatus();
 	
-	abstract int getMsgCnt(int pos);
+	abstract int getMsgCnt(int dialogId);
 	
-	abstract Bitmap getPhoto(String id, ContentResolver cr);
+	abstract Bitmap getPhoto(String contactId, ContentResolver contentResolver);
 
 	// DER-encoded (X.509) RSA public key of the relay server (stubs/host: the stand-in relay), 162 bytes
 	static byte[] createPublicKey() {

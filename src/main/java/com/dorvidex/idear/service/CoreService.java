@@ -103,7 +103,7 @@ public class CoreService extends Service implements InnerCore {
 			super.handleMessage(msg);
 			// Network state is refreshed on every client event, not only on connectivity
 			// broadcasts.
-			networkStatus = getNetworkStatus2();
+			networkStatus = queryNetworkStatus();
 			
 			Packet packet;
 			if (msg.arg1 == NetClient.NETCLIENT_EVENT_CONNECTED) { // 连接成功
@@ -176,7 +176,7 @@ public class CoreService extends Service implements InnerCore {
 			   	// Only a network that is up wakes the client. Losing the network is left to the
 			   	// client's own disconnect event.
 			   	if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
-			   		if(getNetworkStatus2() != 0){
+			   		if(queryNetworkStatus() != 0){
 			   			Helper.info("Network Up");
 			   			client.wakeUp();
 			   		}
@@ -195,7 +195,7 @@ public class CoreService extends Service implements InnerCore {
 
 	private void init () {
 		connectionStatus = 0;
-		networkStatus = getNetworkStatus2();
+		networkStatus = queryNetworkStatus();
 		versionStatus = 0;
 
 		// 创建协议处理集合
@@ -851,7 +851,7 @@ public class CoreService extends Service implements InnerCore {
 	/**
 	 * Returns 0 for no usable network, 1 for connected, and 2 for connected while roaming.
 	 */
-	public int getNetworkStatus2() {
+	public int queryNetworkStatus() {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = manager.getActiveNetworkInfo();
 		if (networkinfo == null || !networkinfo.isAvailable()) {

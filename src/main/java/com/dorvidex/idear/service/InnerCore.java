@@ -16,16 +16,16 @@ public interface InnerCore extends Core{
 	
 	abstract void setStatus(int status);
 	
-	abstract void msgSent(String ref);
+	abstract void msgSent(String cid);
 	
-	abstract void sendPacket(Packet p);
+	abstract void sendPacket(Packet packet);
 	
 	abstract void sendAllMsg();
 
 	abstract void sendBroadcast(Intent intent);
 	
-	abstract void updateVersionInfoForCheck(Version v);
+	abstract void updateVersionInfoForCheck(Version version);
 	
-	abstract void updateVersionInfoForAuth(Version v);
+	abstract void updateVersionInfoForAuth(Version version);
 
 }
