@@ -94,7 +94,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(eventReceiver, new IntentFilter("com.dorvidex.idear.event"));
+        registerReceiver(eventReceiver, new IntentFilter(Core.CORE_EVENT));
         startService(new Intent(this, CoreService.class));
         bindService(new Intent(this, CoreService.class), serviceConn,
                 Context.BIND_AUTO_CREATE);
@@ -155,7 +155,7 @@ public abstract class BaseActivity extends Activity {
     
     private void checkUserStatus() {
     	if(getCore() != null) {
-    		if(getCore().getVersionStatus() == 3) {
+    		if(getCore().getVersionStatus() == Core.CORE_VERSION_UPDATE) {
 	    		if(dialog == null) {
 	    			//显示强制升级对话框
 	    			showUpdateDialog(this);
@@ -166,12 +166,12 @@ public abstract class BaseActivity extends Activity {
     				!(this instanceof ForgotActivity) && 
     				!(this instanceof RegisterActivity) && 
     				!(this instanceof HomeActivity)) {
-    			if(getCore().getStatus() == 3) {
+    			if(getCore().getStatus() == Core.CORE_STATUS_USERAUTHFAILED) {
     				intent = new Intent();
     				intent.setClass(this, LoginActivity.class);
         			startActivity(intent);
         			finish();
-    			}else if(getCore().getStatus() == 0) {
+    			}else if(getCore().getStatus() == Core.CORE_STATUS_NOUSER) {
     				intent = new Intent();
     				intent.setClass(this, HomeActivity.class);
         			startActivity(intent);
@@ -184,29 +184,29 @@ public abstract class BaseActivity extends Activity {
     protected void refreshTitle() {
     	if(getCore() != null) {
     		String status = "";
-        	if(getCore().getStatus() == 0) {
+        	if(getCore().getStatus() == Core.CORE_STATUS_NOUSER) {
         		status = "无用户";
-        	}else if(getCore().getStatus() == 1) {
+        	}else if(getCore().getStatus() == Core.CORE_STATUS_USERNOTAUTH) {
         		status = "未认证";
-        	}else if(getCore().getStatus() == 2) {
+        	}else if(getCore().getStatus() == Core.CORE_STATUS_USERAUTHOK) {
         		status = "认证通过 UID:" + getCore().getClientUser().getId();
-        	}else if(getCore().getStatus() == 3) {
+        	}else if(getCore().getStatus() == Core.CORE_STATUS_USERAUTHFAILED) {
         		status = "认证失败";
         	}
         	String conn_status = "";
-        	if(getCore().getConnectionStatus() == 1){
+        	if(getCore().getConnectionStatus() == Core.CORE_CONNECTION_CONNECTED){
         		conn_status = "已连接 ";
-        	}else if(getCore().getConnectionStatus() == 2) {
+        	}else if(getCore().getConnectionStatus() == Core.CORE_CONNECTION_CONNECTING) {
         		conn_status = "正在连接... ";
-        	}else if(getCore().getConnectionStatus() == 0) {
+        	}else if(getCore().getConnectionStatus() == Core.CORE_CONNECTION_DISCONNECTED) {
         		conn_status = "未连接 ";
         	}
         	String roam_status = "";
-        	if(getCore().getNetworkStatus() == 0) {
+        	if(getCore().getNetworkStatus() == Core.CORE_NETWORK_UNREACHABLE) {
         		roam_status = "";
-        	}else if(getCore().getNetworkStatus() == 1) {
+        	}else if(getCore().getNetworkStatus() == Core.CORE_NETWORK_CONNECTED) {
         		roam_status = "";
-        	}else if(getCore().getNetworkStatus() == 2) {
+        	}else if(getCore().getNetworkStatus() == Core.CORE_NETWORK_ROAMING) {
         		roam_status = "[正在漫游]";
         	}
         	setTitle("iDear亲友短信 " + roam_status + conn_status + status);
@@ -224,7 +224,7 @@ public abstract class BaseActivity extends Activity {
     	if(getCore() != null) {
 	    	version = getCore().getVersionInfo();
 	    	String t_Message = "";
-	    	if(getCore().getVersionStatus() == 3) {
+	    	if(getCore().getVersionStatus() == Core.CORE_VERSION_UPDATE) {
 	    		t_Message = "您的版本太旧，无法继续使用，请升级\n\n";
 	    	}else {
 	    		t_Message = "有新的版本，请升级\n\n";
@@ -263,7 +263,7 @@ public abstract class BaseActivity extends Activity {
                 }
                 
             });
-	        if(getCore().getVersionStatus() != 3) {
+	        if(getCore().getVersionStatus() != Core.CORE_VERSION_UPDATE) {
 		        t_Builder.setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
 		            
 					@Override
@@ -347,7 +347,7 @@ public abstract class BaseActivity extends Activity {
     //下载完成后，通知handle进行下载完成处理
     private void down() {
         Helper.debug("down");
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(download_finish);
     }
     
     //在handler中回调

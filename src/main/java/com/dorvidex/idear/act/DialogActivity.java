@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.dorvidex.idear.GmtDate;
 import com.dorvidex.idear.Helper;
+import com.dorvidex.idear.IDearConstants;
 import com.dorvidex.idear.ImageUtil;
 import com.dorvidex.idear.R;
 import com.dorvidex.idear.act.listener.TitleBarButtonOnFocusChangeListener;
@@ -162,8 +163,8 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 		Dialog dialog = getCore().getDialog(dialogNumber);
 		// The number "10000" gets a fixed name and the default contact icon, with no contact
 		// lookup.
-		if (dialogNumber.equals("10000")) {
-			dialogName = "亲友短信客服";
+		if (dialogNumber.equals(IDearConstants.ADMIN_NUMBER)) {
+			dialogName = IDearConstants.ADMIN_NAME;
 			((TextView)findViewById(R.id.contactNameView)).setText(dialogName);
 			((ImageView)findViewById(R.id.contactImgView)).setImageResource(R.drawable.ic_contact);
 		} else {

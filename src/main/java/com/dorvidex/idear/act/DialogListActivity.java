@@ -20,11 +20,13 @@ import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
 import com.dorvidex.idear.Helper;
+import com.dorvidex.idear.IDearConstants;
 import com.dorvidex.idear.ImageUtil;
 import com.dorvidex.idear.R;
 import com.dorvidex.idear.act.listener.TitleBarButtonOnFocusChangeListener;
 import com.dorvidex.idear.act.listener.TitleBarButtonOnTouchListener;
 import com.dorvidex.idear.bo.Contact;
+import com.dorvidex.idear.service.Core;
 import com.dorvidex.idear.service.CoreEvent;
 
 import java.util.HashMap;
@@ -213,13 +215,13 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 	protected void refreshTitle(){
 		super.refreshTitle();
 		if(this.getCore()!=null){
-			// Status 2 is the same state the balance menu item requires before querying.
-			if(this.getCore().getStatus()==2)
+			// The authenticated state, which the balance menu item also requires before querying.
+			if(this.getCore().getStatus()==Core.CORE_STATUS_USERAUTHOK)
 			{
 				((ImageView)this.findViewById(R.id.logoView)).setImageResource(R.drawable.ic_icon_au);
 			}
 			else{
-				if(this.getCore().getConnectionStatus()==1)
+				if(this.getCore().getConnectionStatus()==Core.CORE_CONNECTION_CONNECTED)
 	    		{
 					((ImageView)this.findViewById(R.id.logoView)).setImageResource(R.drawable.ic_icon_co);
 	    		}
@@ -247,12 +249,12 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 	  			com.dorvidex.idear.bo.Dialog dialog = (com.dorvidex.idear.bo.Dialog)i.next();
 	  			// Empty conversations are skipped, except number "10000", which is always listed
 	  			// under a fixed name and icon "0".
-	  			if(dialog.getMsgCount()==0&&!dialog.getNumber().equals("10000")){continue;}
+	  			if(dialog.getMsgCount()==0&&!dialog.getNumber().equals(IDearConstants.ADMIN_NUMBER)){continue;}
 	  			HashMap<String, Object> map = new HashMap<String, Object>();
 	  			map.put("DialogId", dialog.getId());
 	  			map.put("DialogNumber", dialog.getNumber());
-	  			if(dialog.getNumber().equals("10000")){
-	  				map.put("DialogName", "亲友短信客服");
+	  			if(dialog.getNumber().equals(IDearConstants.ADMIN_NUMBER)){
+	  				map.put("DialogName", IDearConstants.ADMIN_NAME);
           			map.put("DialogImg", "0");
 	  			}
 	  			else
@@ -321,7 +323,7 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 	private void showPolicy(){
 		// Agreement is stored as flag 1 in the "policy_v3" preferences (mode 0 is private).
 		// Renaming the file asks every user again.
-		SharedPreferences policy = this.getSharedPreferences("policy_v3", 0);
+		SharedPreferences policy = this.getSharedPreferences(Core.POLICY_NAME, 0);
 		if(policy==null||policy.getInt("flag",0)!=1){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			
@@ -336,7 +338,7 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 			.setCancelable(true)
 			.setNeutralButton("我同意", new DialogInterface.OnClickListener() {
 			       public void onClick(DialogInterface dialog, int id) {
-			    	   SharedPreferences policy = DialogListActivity.this.getSharedPreferences("policy_v3", 0);
+			    	   SharedPreferences policy = DialogListActivity.this.getSharedPreferences(Core.POLICY_NAME, 0);
 			    	   policy.edit().putInt("flag", 1).commit();
 			    	   if(dialog!=null){
 			    		   dialog.dismiss();
@@ -395,7 +397,7 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 				this.getCore().sendVersionCheckRequest();
 			}
 			if (item.getGroupId()==1&&item.getItemId() == 2) {
-				if(this.getCore()!=null&&this.getCore().getStatus()==2)
+				if(this.getCore()!=null&&this.getCore().getStatus()==Core.CORE_STATUS_USERAUTHOK)
 				{
 					this.getCore().sendBalanceRequest();
 				}

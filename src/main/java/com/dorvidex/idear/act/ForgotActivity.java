@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dorvidex.idear.Helper;
 import com.dorvidex.idear.R;
 import com.dorvidex.idear.bo.ClientUser;
+import com.dorvidex.idear.service.Core;
 import com.dorvidex.idear.service.CoreEvent;
 
 /**
@@ -86,7 +87,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 			AlertDialog alert = builder.create();
 			alert.show();
 		} else if (event.getType() == CoreEvent.CORE_EVENT_CONNECTION) {
-			if(getCore().getConnectionStatus() == 0) {
+			if(getCore().getConnectionStatus() == Core.CORE_CONNECTION_DISCONNECTED) {
 				Helper.debug("CORE_CONNECTION_DISCONNECTED");
 				// The timeout stays posted, but connectOvertime does nothing once loadDialog is
 				// null.
@@ -95,7 +96,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 					loadDialog.dismiss();
 					loadDialog = null;
 				}
-			} else if(getCore().getConnectionStatus() == 1) {
+			} else if(getCore().getConnectionStatus() == Core.CORE_CONNECTION_CONNECTED) {
 				Helper.debug("CORE_CONNECTION_CONNECTED");
 				if(loadDialog!=null)
 				{
@@ -120,7 +121,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 		if(v.getId()==R.id.loginBtn)
 		{
 			ClientUser user = new ClientUser();
-			user.setFlag(3);
+			user.setFlag(ClientUser.FLAG_FORGOT);
 			EditText mailEdt = (EditText) this.findViewById(R.id.mailEdt);
 			user.setId(mailEdt.getText().toString().trim());
 			// The input is trimmed first, so whitespace alone counts as empty.
@@ -128,7 +129,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "请输入UID", Toast.LENGTH_SHORT).show();
 			}
 			else{
-				if(this.getCore().getNetworkStatus()==0){
+				if(this.getCore().getNetworkStatus()==Core.CORE_NETWORK_UNREACHABLE){
 					Toast.makeText(this, "无可用网络", Toast.LENGTH_SHORT).show();
 				}
 				else{

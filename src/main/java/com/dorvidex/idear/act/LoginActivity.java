@@ -16,6 +16,7 @@ import com.dorvidex.idear.Helper;
 import com.dorvidex.idear.R;
 import com.dorvidex.idear.bo.ClientUser;
 import com.dorvidex.idear.chipher.Chipher;
+import com.dorvidex.idear.service.Core;
 import com.dorvidex.idear.service.CoreEvent;
 
 import it.sauronsoftware.base64.Base64;
@@ -94,14 +95,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             
             Toast.makeText(LoginActivity.this, "UID/电子邮件不存在或者密码错误", Toast.LENGTH_SHORT).show();
         }else if(coreEvent.getType() == CoreEvent.CORE_EVENT_CONNECTION){
-            // 0: disconnected, 1: connected
-            if(getCore().getConnectionStatus() == 0){
+            if(getCore().getConnectionStatus() == Core.CORE_CONNECTION_DISCONNECTED){
                 Helper.debug("CORE_CONNECTION_DISCONNECTED");
                 if(loadDialog != null){
                     loadDialog.dismiss();
                     loadDialog = null;
                 }
-            }else if(getCore().getConnectionStatus() == 1){
+            }else if(getCore().getConnectionStatus() == Core.CORE_CONNECTION_CONNECTED){
                 Helper.debug("CORE_CONNECTION_CONNECTED");
                 if(loadDialog != null) loadDialog.setTitle("正在登录");
             }
@@ -121,8 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		if(v.getId() == R.id.loginBtn){
 			ClientUser tUser = new ClientUser();
-			// flag 1: login
-			tUser.setFlag(1);
+			tUser.setFlag(ClientUser.FLAG_LOGIN);
 			tUser.setEmail(((EditText)findViewById(R.id.mailEdt)).getText().toString().trim());
 			tUser.setPass(((EditText)findViewById(R.id.passEdt)).getText().toString().trim());
 			if(tUser.getEmail().equals(""))Toast.makeText(LoginActivity.this, "请输入UID/注册邮箱", Toast.LENGTH_SHORT).show();
@@ -130,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			else{
 				tUser.setPass(new String(Base64.encode(Chipher.toMd5(tUser.getPass()
 						.getBytes()))));
-				if(getCore().getNetworkStatus() == 0) Toast.makeText(LoginActivity.this, "无可用网络", Toast.LENGTH_SHORT).show();
+				if(getCore().getNetworkStatus() == Core.CORE_NETWORK_UNREACHABLE) Toast.makeText(LoginActivity.this, "无可用网络", Toast.LENGTH_SHORT).show();
 				else{
 					Helper.debug("Wait connection");
 					loadDialog = ProgressDialog.show(LoginActivity.this, "正在连接", "请稍等...", true);

@@ -13,6 +13,7 @@ import com.dorvidex.idear.Helper;
 import com.dorvidex.idear.R;
 import com.dorvidex.idear.bo.ClientUser;
 import com.dorvidex.idear.chipher.Chipher;
+import com.dorvidex.idear.service.Core;
 import com.dorvidex.idear.service.CoreEvent;
 
 import it.sauronsoftware.base64.Base64;
@@ -51,12 +52,11 @@ public class RegisterActivity extends BaseActivity {
 
 	private void render(){
 	    ClientUser tUser = new ClientUser();
-	    // flag 2: register
-	    tUser.setFlag(2);
+	    tUser.setFlag(ClientUser.FLAG_REGISTER);
 	    tUser.setEmail("newuser@sms.example");
 	    tUser.setPass(new String(Base64.encode(Chipher.toMd5("YOUR_REGISTER_PASSWORD".getBytes()))));
 	    
-	    if(getCore().getNetworkStatus() == 0){
+	    if(getCore().getNetworkStatus() == Core.CORE_NETWORK_UNREACHABLE){
 	        Toast.makeText(RegisterActivity.this, "无可用网络", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             intent.setClass(RegisterActivity.this, HomeActivity.class);
@@ -119,8 +119,7 @@ public class RegisterActivity extends BaseActivity {
             }
             Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
         }else if(coreEvent.getType() == CoreEvent.CORE_EVENT_CONNECTION){
-            // 0: disconnected, 1: connected
-            if(getCore().getConnectionStatus() == 0){
+            if(getCore().getConnectionStatus() == Core.CORE_CONNECTION_DISCONNECTED){
                 Helper.debug("CORE_CONNECTION_DISCONNECTED");
                 if(loadDialog != null){
                     loadDialog.dismiss();
@@ -131,7 +130,7 @@ public class RegisterActivity extends BaseActivity {
                 intent.setClass(RegisterActivity.this, HomeActivity.class);
                 startActivity(intent);
                 finish();
-            }else if(getCore().getConnectionStatus() == 1){
+            }else if(getCore().getConnectionStatus() == Core.CORE_CONNECTION_CONNECTED){
                 Helper.debug("CORE_CONNECTION_CONNECTED");
                 if(loadDialog != null) loadDialog.setTitle("正在注册");
             }

@@ -42,7 +42,7 @@ public class UserDAO {
 			t_User.setEmail(c.getString(3));
 			t_User.setRegTime(new Date(c.getLong(4)));
 			t_User.setLastLoginTime(new Date(c.getLong(5)));
-			t_User.setFlag(0);
+			t_User.setFlag(ClientUser.FLAG_OLD);
 		}
 		c.close();
 		db.close();
@@ -66,7 +66,7 @@ public class UserDAO {
 			t_User.setEmail(c.getString(3));
 			t_User.setRegTime(new Date(c.getLong(4)));
 			t_User.setLastLoginTime(new Date(c.getLong(5)));
-			t_User.setFlag(0);
+			t_User.setFlag(ClientUser.FLAG_OLD);
 		}
 		c.close();
 		db.close();

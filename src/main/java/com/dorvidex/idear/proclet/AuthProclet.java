@@ -6,6 +6,7 @@ import android.os.Message;
 import com.dorvidex.idear.GmtDate;
 import com.dorvidex.idear.Helper;
 import com.dorvidex.idear.Packet;
+import com.dorvidex.idear.service.Core;
 import com.dorvidex.idear.service.CoreEvent;
 import com.dorvidex.idear.service.InnerCore;
 
@@ -26,27 +27,27 @@ public class AuthProclet extends Proclet {
 			getCore().getClientUser().setLastLoginTime(GmtDate.newGmtDate());
 			getCore().saveUser();
 			
-			getCore().setStatus(2);
+			getCore().setStatus(Core.CORE_STATUS_USERAUTHOK);
 			
-			Intent ie = new Intent("com.dorvidex.idear.event");
+			Intent ie = new Intent(Core.CORE_EVENT);
 			ie.putExtra("EventType",
 					CoreEvent.CORE_EVENT_AUTHUSEROK);
 			getCore().sendBroadcast(ie);
-			Intent is = new Intent("com.dorvidex.idear.event");
+			Intent is = new Intent(Core.CORE_EVENT);
 			is.putExtra("EventType",
 					CoreEvent.CORE_EVENT_STATUS);
 			getCore().sendBroadcast(is);
 			
 			getCore().sendAllMsg();
 		} else {
-			getCore().setStatus(3);
+			getCore().setStatus(Core.CORE_STATUS_USERAUTHFAILED);
 			getCore().disconnect();
 			
-			Intent ie = new Intent("com.dorvidex.idear.event");
+			Intent ie = new Intent(Core.CORE_EVENT);
 			ie.putExtra("EventType",
 					CoreEvent.CORE_EVENT_AUTHUSERFAILED);
 			getCore().sendBroadcast(ie);
-			Intent is = new Intent("com.dorvidex.idear.event");
+			Intent is = new Intent(Core.CORE_EVENT);
 			is.putExtra("EventType",
 					CoreEvent.CORE_EVENT_STATUS);
 			getCore().sendBroadcast(is);

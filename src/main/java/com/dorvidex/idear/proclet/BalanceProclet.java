@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.dorvidex.idear.Helper;
 import com.dorvidex.idear.Packet;
+import com.dorvidex.idear.service.Core;
 import com.dorvidex.idear.service.CoreEvent;
 import com.dorvidex.idear.service.InnerCore;
 
@@ -18,12 +19,12 @@ public class BalanceProclet extends Proclet {
 		String[] balanceInfos= packet.getPayLoad().split("#");
 		Helper.debug("Balance result:"+balanceInfos[0]);
 		if (balanceInfos[0].equals("0")) {
-			Intent ie = new Intent("com.dorvidex.idear.event");
+			Intent ie = new Intent(Core.CORE_EVENT);
 			ie.putExtra("EventType",
 					CoreEvent.CORE_EVENT_BALANCE_OK);
 			getCore().sendBroadcast(ie);
 		} else {
-			Intent ie = new Intent("com.dorvidex.idear.event");
+			Intent ie = new Intent(Core.CORE_EVENT);
 			ie.putExtra("EventType",
 					CoreEvent.CORE_EVENT_BALANCE_FAILED);
 			getCore().sendBroadcast(ie);

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.dorvidex.idear.GmtDate;
 import com.dorvidex.idear.Packet;
+import com.dorvidex.idear.service.Core;
 import com.dorvidex.idear.service.CoreEvent;
 import com.dorvidex.idear.service.InnerCore;
 
@@ -29,20 +30,20 @@ public class ForgotProclet extends Proclet {
 				getCore().getClientUser().setLastLoginTime(GmtDate.newGmtDate());
 				getCore().saveUser();
 				
-				getCore().setStatus(2);
+				getCore().setStatus(Core.CORE_STATUS_USERAUTHOK);
 
-				Intent ie = new Intent("com.dorvidex.idear.event");
+				Intent ie = new Intent(Core.CORE_EVENT);
 				ie.putExtra("EventType",
 						CoreEvent.CORE_EVENT_FORGOTOK);
 				getCore().sendBroadcast(ie);
-				Intent is = new Intent("com.dorvidex.idear.event");
+				Intent is = new Intent(Core.CORE_EVENT);
 				is.putExtra("EventType",
 						CoreEvent.CORE_EVENT_STATUS);
 				getCore().sendBroadcast(is);
 			}else{
 				getCore().disconnect();
 				
-				Intent ie = new Intent("com.dorvidex.idear.event");
+				Intent ie = new Intent(Core.CORE_EVENT);
 				ie.putExtra("EventType",
 						CoreEvent.CORE_EVENT_FORGOTEMAIL);
 				getCore().sendBroadcast(ie);
@@ -50,7 +51,7 @@ public class ForgotProclet extends Proclet {
 		} else {
 			getCore().disconnect();
 			
-			Intent ie = new Intent("com.dorvidex.idear.event");
+			Intent ie = new Intent(Core.CORE_EVENT);
 			ie.putExtra("EventType",
 					CoreEvent.CORE_EVENT_FORGOTFAILED);
 			getCore().sendBroadcast(ie);

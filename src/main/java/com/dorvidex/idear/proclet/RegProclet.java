@@ -6,6 +6,7 @@ import android.os.Message;
 import com.dorvidex.idear.GmtDate;
 import com.dorvidex.idear.Packet;
 import com.dorvidex.idear.bo.ClientUser;
+import com.dorvidex.idear.service.Core;
 import com.dorvidex.idear.service.CoreEvent;
 import com.dorvidex.idear.service.InnerCore;
 
@@ -27,27 +28,27 @@ public class RegProclet extends Proclet {
 			getCore().getClientUser().setFlag(ClientUser.FLAG_OLD);
 			getCore().saveUser();
 			
-			getCore().setStatus(2);
+			getCore().setStatus(Core.CORE_STATUS_USERAUTHOK);
 			
-			Intent ie = new Intent("com.dorvidex.idear.event");
+			Intent ie = new Intent(Core.CORE_EVENT);
 			ie.putExtra("EventType",
 					CoreEvent.CORE_EVENT_REGUSEROK);
 			getCore().sendBroadcast(ie);
-			Intent is = new Intent("com.dorvidex.idear.event");
+			Intent is = new Intent(Core.CORE_EVENT);
 			is.putExtra("EventType",
 					CoreEvent.CORE_EVENT_STATUS);
 			getCore().sendBroadcast(is);
 		} else if (resultInfos[0].equals("Exist")) {
 			getCore().disconnect();
 			
-			Intent ie = new Intent("com.dorvidex.idear.event");
+			Intent ie = new Intent(Core.CORE_EVENT);
 			ie.putExtra("EventType",
 					CoreEvent.CORE_EVENT_REGUSEREXIST);
 			getCore().sendBroadcast(ie);
 		} else {
 			getCore().disconnect();
 			
-			Intent ie = new Intent("com.dorvidex.idear.event");
+			Intent ie = new Intent(Core.CORE_EVENT);
 			ie.putExtra("EventType",
 					CoreEvent.CORE_EVENT_REGUSERFAILED);
 			getCore().sendBroadcast(ie);

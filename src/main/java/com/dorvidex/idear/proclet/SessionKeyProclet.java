@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.dorvidex.idear.Helper;
 import com.dorvidex.idear.Packet;
+import com.dorvidex.idear.bo.ClientUser;
 import com.dorvidex.idear.service.InnerCore;
 
 public class SessionKeyProclet extends Proclet {
@@ -17,11 +18,11 @@ public class SessionKeyProclet extends Proclet {
 			if(getCore().getClientUser()==null){
 				Helper.error("WHY NO USER??????????!!!!!!!!!!!!!!");
 			}else{
-				if(getCore().getClientUser().getFlag()==0||getCore().getClientUser().getFlag()==1){
+				if(getCore().getClientUser().getFlag()==ClientUser.FLAG_OLD||getCore().getClientUser().getFlag()==ClientUser.FLAG_LOGIN){
 					getCore().login(getCore().getClientUser());
-				}else if(getCore().getClientUser().getFlag()==2){
+				}else if(getCore().getClientUser().getFlag()==ClientUser.FLAG_REGISTER){
 					getCore().registerUser(getCore().getClientUser());
-				}else if(getCore().getClientUser().getFlag()==3){
+				}else if(getCore().getClientUser().getFlag()==ClientUser.FLAG_FORGOT){
 					getCore().forgotUser(getCore().getClientUser());
 				}else{
                     Helper.error("Unkown user flag:"+getCore().getClientUser().getFlag());

@@ -6,10 +6,12 @@ import android.os.Message;
 
 import com.dorvidex.idear.GmtDate;
 import com.dorvidex.idear.Helper;
+import com.dorvidex.idear.IDearConstants;
 import com.dorvidex.idear.Packet;
 import com.dorvidex.idear.bo.ClientMsg;
 import com.dorvidex.idear.bo.Contact;
 import com.dorvidex.idear.dao.MsgDAO;
+import com.dorvidex.idear.service.Core;
 import com.dorvidex.idear.service.CoreEvent;
 import com.dorvidex.idear.service.InnerCore;
 
@@ -50,15 +52,15 @@ public class SmsProclet extends Proclet {
 			MsgDAO.insertMsg(getCore().getClientUser().getId(), m.getFrom(), m,
 					(Context) getCore());
 
-			Intent ie = new Intent("com.dorvidex.idear.event");
+			Intent ie = new Intent(Core.CORE_EVENT);
 			ie.putExtra("EventType",
 					CoreEvent.CORE_EVENT_NEWMSG);
 			ie.putExtra("Number", m.getFrom());
 			getCore().sendBroadcast(ie);
 
 			String fromName = m.getFrom();
-			if (fromName.equals("10000")) {
-				fromName = "亲友短信客服";
+			if (fromName.equals(IDearConstants.ADMIN_NUMBER)) {
+				fromName = IDearConstants.ADMIN_NAME;
 			} else {
 				Contact c = getCore().getContactByNumber(m.getFrom());
 				if (c != null) {

@@ -29,6 +29,7 @@ import android.telephony.TelephonyManager;
 
 import com.dorvidex.idear.GmtDate;
 import com.dorvidex.idear.Helper;
+import com.dorvidex.idear.IDearConstants;
 import com.dorvidex.idear.Packet;
 import com.dorvidex.idear.R;
 import com.dorvidex.idear.act.DialogActivity;
@@ -108,8 +109,8 @@ public class CoreService extends Service implements InnerCore {
 			Packet packet;
 			if (msg.arg1 == NetClient.NETCLIENT_EVENT_CONNECTED) { // 连接成功
 				
-				connectionStatus = 1;
-				Intent intent = new Intent("com.dorvidex.idear.event");
+				connectionStatus = CORE_CONNECTION_CONNECTED;
+				Intent intent = new Intent(CORE_EVENT);
 				intent.putExtra("EventType", CoreEvent.CORE_EVENT_CONNECTION);
 				sendOrderedBroadcast(intent, null);
 				
@@ -120,8 +121,8 @@ public class CoreService extends Service implements InnerCore {
 
 			} else if (msg.arg1 == NetClient.NETCLIENT_EVENT_CONNECTING) { // 连接中
 
-				connectionStatus = 2;
-				Intent intent = new Intent("com.dorvidex.idear.event");
+				connectionStatus = CORE_CONNECTION_CONNECTING;
+				Intent intent = new Intent(CORE_EVENT);
 				intent.putExtra("EventType", CoreEvent.CORE_EVENT_CONNECTION);
 				sendOrderedBroadcast(intent, null);
 
@@ -132,12 +133,12 @@ public class CoreService extends Service implements InnerCore {
 				// state 2 falls back to 1.
 				sessionKey = null;
 
-				connectionStatus = 0;
-				if (status == 2) {
-					status = 1;
+				connectionStatus = CORE_CONNECTION_DISCONNECTED;
+				if (status == CORE_STATUS_USERAUTHOK) {
+					status = CORE_STATUS_USERNOTAUTH;
 				}
 
-				Intent intent = new Intent("com.dorvidex.idear.event");
+				Intent intent = new Intent(CORE_EVENT);
 				intent.putExtra("EventType", CoreEvent.CORE_EVENT_CONNECTION);
 				sendOrderedBroadcast(intent, null);
 			} else if (msg.arg1 == NetClient.NETCLIENT_EVENT_PACKET) {
@@ -176,7 +177,7 @@ public class CoreService extends Service implements InnerCore {
 			   	// Only a network that is up wakes the client. Losing the network is left to the
 			   	// client's own disconnect event.
 			   	if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
-			   		if(queryNetworkStatus() != 0){
+			   		if(queryNetworkStatus() != CORE_NETWORK_UNREACHABLE){
 			   			Helper.info("Network Up");
 			   			client.wakeUp();
 			   		}
@@ -194,9 +195,9 @@ public class CoreService extends Service implements InnerCore {
 	}
 
 	private void init () {
-		connectionStatus = 0;
+		connectionStatus = CORE_CONNECTION_DISCONNECTED;
 		networkStatus = queryNetworkStatus();
-		versionStatus = 0;
+		versionStatus = CORE_VERSION_UNKNOW;
 
 		// 创建协议处理集合
 		procletMap.put(Packet.PACKET_PROTOCOL_SESSIONKEY,
@@ -223,10 +224,10 @@ public class CoreService extends Service implements InnerCore {
 		user = UserDAO.getLastLoginUser(this);
 		if (user != null) {
 			client.setToConn(true);
-			status = 1;
+			status = CORE_STATUS_USERNOTAUTH;
 		}else {
 			client.setToConn(false);
-			status = 0;
+			status = CORE_STATUS_NOUSER;
 		}
 		// Create mainPreferences
 		MainPreferences mainPreferences = new MainPreferences();
@@ -348,7 +349,7 @@ public class CoreService extends Service implements InnerCore {
 		}
 		// Called for "10000" before the list is read, so that number's dialog is handled ahead of
 		// the listing.
-		DialogDAO.getDialog(getClientUser().getId(), "10000", false, this);
+		DialogDAO.getDialog(getClientUser().getId(), IDearConstants.ADMIN_NUMBER, false, this);
 
 		t_DialogList = DialogDAO.getDialogList(getClientUser().getId(), this);
 		return t_DialogList;
@@ -371,7 +372,7 @@ public class CoreService extends Service implements InnerCore {
 			return;
 		}
 
-		Intent intent = new Intent("com.dorvidex.idear.event");
+		Intent intent = new Intent(CORE_EVENT);
 		intent.putExtra("EventType", CoreEvent.CORE_EVENT_MSGSENT);
 		intent.putExtra("Number", msg.getTo());
 		sendOrderedBroadcast(intent, null);
@@ -474,7 +475,7 @@ public class CoreService extends Service implements InnerCore {
 	 */
 	public void login(ClientUser user) {
 		this.user = user;
-		status = 1;
+		status = CORE_STATUS_USERNOTAUTH;
 		// 构建认证协议
 		Packet newPacket = new Packet();
 		newPacket.setType(Packet.PACKET_TYPE_REQUEST);
@@ -571,8 +572,8 @@ public class CoreService extends Service implements InnerCore {
 						String number = (t_WaitReadMsgList.get(0))
 								.getFrom();
 						// "10000" is shown under a fixed title instead of a contact lookup.
-						if (number.equals("10000")) {
-							title = "亲友短信客服";
+						if (number.equals(IDearConstants.ADMIN_NUMBER)) {
+							title = IDearConstants.ADMIN_NAME;
 						} else {
 							Contact contact = getContactByNumber(number);
 							if (contact != null) {
@@ -603,8 +604,8 @@ public class CoreService extends Service implements InnerCore {
 					// 新信息是从单个对话框新增的条数为1
 					String number = (t_WaitReadMsgList.get(0))
 							.getFrom();
-					if (number.equals("10000")) {
-						title = "亲友短信客服";
+					if (number.equals(IDearConstants.ADMIN_NUMBER)) {
+						title = IDearConstants.ADMIN_NAME;
 					} else {
 						Contact contact = getContactByNumber(number);
 						if (contact != null) {
@@ -755,23 +756,23 @@ public class CoreService extends Service implements InnerCore {
 	 */
 	public void updateVersionInfoForAuth(Version t_Version) {
 		if(t_Version == null){
-			versionStatus = 1;
+			versionStatus = CORE_VERSION_OK;
 			exchangeSessionKey();			
 		}else{
 			version = t_Version;
-			Intent intent = new Intent("com.dorvidex.idear.event");
+			Intent intent = new Intent(CORE_EVENT);
 			intent.putExtra("EventType", CoreEvent.CORE_EVENT_VERSION_UPDATE);
 
 			int vc = getVersionCode();
 			if (vc < version.getVersionCodeNewest() && vc >= version.getVersionCodeLowest()) {
 				// version过老
-				versionStatus = 2;
+				versionStatus = CORE_VERSION_OPTIONAL;
 				sendBroadcast(intent);
 				exchangeSessionKey();
 
 			}else{
 				//version丢弃
-				versionStatus = 3;
+				versionStatus = CORE_VERSION_UPDATE;
 				disconnect();
 				sendBroadcast(intent);
 			}
@@ -783,23 +784,23 @@ public class CoreService extends Service implements InnerCore {
 	 */
 	public void updateVersionInfoForCheck(Version t_Version) {
 		if(t_Version == null){
-			Intent intent = new Intent("com.dorvidex.idear.event");
+			Intent intent = new Intent(CORE_EVENT);
 			intent.putExtra("EventType", CoreEvent.CORE_EVENT_VERSION_NEWEST);
 			sendBroadcast(intent);
-			versionStatus = 1;
+			versionStatus = CORE_VERSION_OK;
 		}else{
 			version = t_Version;
-			Intent intent = new Intent("com.dorvidex.idear.event");
+			Intent intent = new Intent(CORE_EVENT);
 			intent.putExtra("EventType", CoreEvent.CORE_EVENT_VERSION_UPDATE);
 
 			int vc = getVersionCode();
 			if (vc < version.getVersionCodeNewest() && vc >= version.getVersionCodeLowest()) {
 				// version过老
-				versionStatus = 2;
+				versionStatus = CORE_VERSION_OPTIONAL;
 				sendBroadcast(intent);
 			}else{
 				//version丢弃
-				versionStatus = 3;
+				versionStatus = CORE_VERSION_UPDATE;
 				disconnect();
 				sendBroadcast(intent);
 			}
@@ -855,16 +856,16 @@ public class CoreService extends Service implements InnerCore {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = manager.getActiveNetworkInfo();
 		if (networkinfo == null || !networkinfo.isAvailable()) {
-			return 0;
+			return CORE_NETWORK_UNREACHABLE;
 		}else{
 			if (networkinfo.isConnected()){
 				if(networkinfo.isRoaming()){
-					return 2;
+					return CORE_NETWORK_ROAMING;
 				}else{
-					return 1;
+					return CORE_NETWORK_CONNECTED;
 				}
 			}else{
-				return 0;
+				return CORE_NETWORK_UNREACHABLE;
 			}
 		}
 	}
