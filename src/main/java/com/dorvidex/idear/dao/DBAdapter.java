@@ -92,9 +92,9 @@ public class DBAdapter {
 			// When onUpgrade calls onCreate, upgraded is already true and nothing is recreated. On
 			// a fresh database it is false and all four tables are created.
 			if (!upgraded) {
-				db.execSQL("create table dialog(id INTEGER primary key autoincrement, userId TEXT not null, number TEXT not null, unreadMsgCount INTEGER not null, msgCount INTEGER not null, lastMsgContent TEXT not null, lastSendTime DATETIME not null);");
-				db.execSQL("create table msg(cid TEXT primary key, id TEXT, userId TEXT not null, dialogId INTEGER not null, `from` TEXT not null, `to` TEXT not null, sendTime DATETIME not null, content TEXT not null, status INTEGER not null );");
-				db.execSQL("create table user(id TEXT primary key not null, pass TEXT not null, name TEXT not null, email TEXT not null, regTime DATETIME not null, lastLoginTime DATETIME not null);");
+				db.execSQL(DialogScript.CREATE_SQL);
+				db.execSQL(MsgScript.CREATE_SQL);
+				db.execSQL(UserScript.CREATE_SQL);
 				db.execSQL(ChargeScript.CREATE_SQL);
 			}
 		}
@@ -108,7 +108,7 @@ public class DBAdapter {
 				String oldTableName = "msg_old";
 				String alterTableSQL = "ALTER TABLE msg RENAME TO " + oldTableName;
 				db.execSQL(alterTableSQL);
-				db.execSQL("create table msg(cid TEXT primary key, id TEXT, userId TEXT not null, dialogId INTEGER not null, `from` TEXT not null, `to` TEXT not null, sendTime DATETIME not null, content TEXT not null, status INTEGER not null );");
+				db.execSQL(MsgScript.CREATE_SQL);
 				// SELECT * copies by position, so the old msg table must have the same nine
 				// columns in the same order.
 				String sql = "INSERT INTO msg SELECT * FROM  " + oldTableName;
