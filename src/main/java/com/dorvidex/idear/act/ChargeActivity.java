@@ -29,7 +29,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         
         setContentView(R.layout.charge);
 
-        _webView = (WebView) findViewById(R.id.webView); 
+        _webView = findViewById(R.id.webView); 
         
         WebSettings webSettings = _webView.getSettings(); 
         webSettings.setJavaScriptEnabled(true); 
@@ -69,7 +69,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     private void launchWeb() {
         Helper.debug("launchWeb");
     	
-    	String buf = new String("http://checkout.example:8080/PaypalCheckout/soap/ExpressCheckout?");
+    	String buf = "http://checkout.example:8080/PaypalCheckout/soap/ExpressCheckout?";
     	buf += "userid=" + getCore().getClientUser().getId();
     	buf += "&chargecardid=" + chargeCard.getId();
     	

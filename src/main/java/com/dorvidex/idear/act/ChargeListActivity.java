@@ -31,7 +31,7 @@ public class ChargeListActivity extends BaseActivity implements View.OnClickList
 				R.layout.item_charge,
                 new String[] { "Name", "Description" },
                 new int[] { R.id.chargeNameView, R.id.chargeDescriptionView });
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(chargeAdapter);
 		listView.setOnCreateContextMenuListener(this);

@@ -44,7 +44,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                 new String[] { "Number" },
                 new int[] { R.id.numberView });
 		
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setAdapter(numberAdapter);
 		listView.setOnItemClickListener(this);
 		

@@ -57,7 +57,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 				contactDataMapList,
 				R.layout.item_contact, new String[] {"ContactImg", "ContactName"}, 
 				new int[] {R.id.contactImgView, R.id.contactNameView});
-		ListView listView = (ListView)findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		//绑定选项点击
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(contactAdapter);
@@ -82,7 +82,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 			return true;
 		}
 		//联系人id
-		String contactId = ((HashMap<String, Object>)contactDataMapList.get(info.position)).get("ContactId").toString();
+		String contactId = contactDataMapList.get(info.position).get("ContactId").toString();
 		
 		if (item.getItemId() == 1) {
 			//查看联系人

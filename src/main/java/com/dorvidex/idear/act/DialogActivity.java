@@ -74,8 +74,8 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.contactBtn).setOnTouchListener(new TitleBarButtonOnTouchListener(findViewById(R.id.contactLayout)));
 		findViewById(R.id.contactBtn).setOnFocusChangeListener(new TitleBarButtonOnFocusChangeListener(findViewById(R.id.contactLayout)));
 		
-		msgContentEdt = (EditText)findViewById(R.id.msgContentEdt);
-		sendMsgBtn = (Button)findViewById(R.id.sendMsgBtn);
+		msgContentEdt = findViewById(R.id.msgContentEdt);
+		sendMsgBtn = findViewById(R.id.sendMsgBtn);
 		//消息列表
 		msgAdapter = new AdvAdapter(
 				this, 
@@ -83,7 +83,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 				R.layout.item_msg, 
 				new String[] {"MsgContent", "MsgSendTime", "MsgStatus"}, 
 				new int[] {R.id.msgContentView, R.id.msgSendTimeView, R.id.msgStatusImageView});
-		listView = (ListView)findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		//关联列表视图
 		listView.setAdapter(msgAdapter);
 		//注册长按
@@ -250,7 +250,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 		//复制消息内容
 		if (item.getItemId() == 0) {
 			// Copies the displayed text, which no longer carries the direction prefix.
-			TextView msgContentView = (TextView)info.targetView.findViewById(R.id.msgContentView);
+			TextView msgContentView = info.targetView.findViewById(R.id.msgContentView);
 			if (msgContentView == null) {
 				return true;
 			} else {

@@ -25,6 +25,7 @@ import com.dorvidex.idear.ImageUtil;
 import com.dorvidex.idear.R;
 import com.dorvidex.idear.act.listener.TitleBarButtonOnFocusChangeListener;
 import com.dorvidex.idear.act.listener.TitleBarButtonOnTouchListener;
+import com.dorvidex.idear.act.preference.MainPrefefencesActivity;
 import com.dorvidex.idear.bo.Contact;
 import com.dorvidex.idear.service.Core;
 import com.dorvidex.idear.service.CoreEvent;
@@ -80,7 +81,7 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
         // Keys and view ids pair up by position, so both arrays must keep the same order and
         // length.
         dialogAdapter = new AdvAdapter(this,dialogDataMapList, R.layout.item_dialog, new String[]{"DialogId","DialogNumber","DialogImg","DialogName","MsgDate", "MsgContent","MsgStatus"},new int[]{R.id.dialogIdView,R.id.dialogNumberView,R.id.dialogImgView,R.id.dialogNameView,R.id.msgDateView, R.id.msgContentView,R.id.msgStatusView});
-      	ListView listView = (ListView)findViewById(R.id.listView);
+      	ListView listView = findViewById(R.id.listView);
       	listView.setOnItemClickListener(this);
       	listView.setAdapter(dialogAdapter);
       	listView.setOnCreateContextMenuListener(this);
@@ -148,11 +149,11 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 	//用于快速菜单点击
 	public boolean onContextItemSelected(MenuItem item){
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		TextView dialogNameView = (TextView)info.targetView.findViewById(R.id.dialogNameView);
+		TextView dialogNameView = info.targetView.findViewById(R.id.dialogNameView);
 		if(dialogNameView!=null)
 		{
 			if(item.getItemId() == 0){
-				TextView dialogIdView = (TextView)info.targetView.findViewById(R.id.dialogIdView);
+				TextView dialogIdView = info.targetView.findViewById(R.id.dialogIdView);
 				// The id is read back from the text bound to dialogIdView, so it must render as a
 				// plain integer or parseInt throws. It is read now, while the row still shows the
 				// conversation named in the prompt; a later render may rebind the row.
@@ -246,7 +247,7 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 			List<com.dorvidex.idear.bo.Dialog> t_DialogList = this.getCore().getDialogList();
 			Iterator<com.dorvidex.idear.bo.Dialog> i = t_DialogList.iterator();
 	  		while(i.hasNext()){
-	  			com.dorvidex.idear.bo.Dialog dialog = (com.dorvidex.idear.bo.Dialog)i.next();
+	  			com.dorvidex.idear.bo.Dialog dialog = i.next();
 	  			// Empty conversations are skipped, except number "10000", which is always listed
 	  			// under a fixed name and icon "0".
 	  			if(dialog.getMsgCount()==0&&!dialog.getNumber().equals(IDearConstants.ADMIN_NUMBER)){continue;}
@@ -368,8 +369,8 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// SimpleAdapter uses the position as the item id, so id indexes the backing list directly.
 		HashMap<String,Object> map = (HashMap<String,Object>)dialogDataMapList.get((int)id);
-    	android.content.Intent intent = new android.content.Intent();
-		intent.setClass(DialogListActivity.this, com.dorvidex.idear.act.DialogActivity.class);
+    	Intent intent = new Intent();
+		intent.setClass(DialogListActivity.this, DialogActivity.class);
 		intent.putExtra("DialogNumber",map.get("DialogNumber").toString());
 		startActivity(intent);
 		
@@ -407,16 +408,16 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			if(item.getGroupId()==1&&item.getItemId() == 3){
-				android.content.Intent intent = new android.content.Intent();
-				intent.setClass(DialogListActivity.this, com.dorvidex.idear.act.preference.MainPrefefencesActivity.class);
+				Intent intent = new Intent();
+				intent.setClass(DialogListActivity.this, MainPrefefencesActivity.class);
 				startActivity(intent);
 			}
 			if(item.getGroupId()==1&&item.getItemId() == 4){
 				this.findViewById(R.id.guideLayout).setVisibility(View.VISIBLE);
 			}
 			if(item.getGroupId()==1&&item.getItemId() == 5){
-				android.content.Intent intent = new android.content.Intent();
-				intent.setClass(DialogListActivity.this, com.dorvidex.idear.act.HelpActivity.class);
+				Intent intent = new Intent();
+				intent.setClass(DialogListActivity.this, HelpActivity.class);
 				startActivity(intent);
 			}
 			if(item.getGroupId()==1&&item.getItemId() == 7&&this.getCore()!=null){
@@ -436,7 +437,7 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 						       public void onClick(DialogInterface dialog, int id) {
 						    	   dialog.cancel();
 						    	   Intent intent = new Intent();
-						    	   intent.setClass(DialogListActivity.this, com.dorvidex.idear.act.PolicyActivity.class);
+						    	   intent.setClass(DialogListActivity.this, PolicyActivity.class);
 						    	   startActivity(intent);
 						       }
 						   }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -454,18 +455,18 @@ public class DialogListActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		if(v.getId()==R.id.contactListBtn)
 		{
-			android.content.Intent intent = new android.content.Intent();
-			intent.setClass(DialogListActivity.this, com.dorvidex.idear.act.ContactListActivity.class);
+			Intent intent = new Intent();
+			intent.setClass(DialogListActivity.this, ContactListActivity.class);
 			startActivity(intent);
 		}
 		else if(v.getId()==R.id.chargeBtn){
-			android.content.Intent intent = new android.content.Intent();
-			intent.setClass(DialogListActivity.this, com.dorvidex.idear.act.ChargeListActivity.class);
+			Intent intent = new Intent();
+			intent.setClass(DialogListActivity.this, ChargeListActivity.class);
 			startActivity(intent);
 		}
 		else if(v.getId()==R.id.newDialogBtn){
-			android.content.Intent intent = new android.content.Intent();
-			intent.setClass(DialogListActivity.this, com.dorvidex.idear.act.NewDialogActivity.class);
+			Intent intent = new Intent();
+			intent.setClass(DialogListActivity.this, NewDialogActivity.class);
 			startActivity(intent);
 		}
 		else if(v.getId()==R.id.guideLayout){

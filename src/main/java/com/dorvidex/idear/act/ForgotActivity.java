@@ -37,7 +37,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forgot);
-		Button loginBtn = (Button) this.findViewById(R.id.loginBtn);
+		Button loginBtn = this.findViewById(R.id.loginBtn);
         loginBtn.setOnClickListener(this);
 	}
 	/**
@@ -55,7 +55,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 	}
 	protected void onServiceReady(){
 		super.onServiceReady();
-		((Button)this.findViewById(R.id.loginBtn)).setEnabled(true);
+		this.findViewById(R.id.loginBtn).setEnabled(true);
 	}
 	protected void onCoreEvent(final CoreEvent event){
 		super.onCoreEvent(event);
@@ -67,7 +67,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 				loadDialog = null;
 			}
 			Intent intent = new Intent();
-			intent.setClass(this, com.dorvidex.idear.act.DialogListActivity.class);
+			intent.setClass(this, DialogListActivity.class);
 			startActivity(intent);
 			finish();
 		} else if(event.getType() == CoreEvent.CORE_EVENT_FORGOTFAILED) {
@@ -110,7 +110,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 		// Back returns to HomeActivity instead of the previous screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			intent.setClass(ForgotActivity.this, com.dorvidex.idear.act.HomeActivity.class);
+			intent.setClass(ForgotActivity.this, HomeActivity.class);
 			startActivity(intent);
 			finish();
 		}
@@ -122,7 +122,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 		{
 			ClientUser user = new ClientUser();
 			user.setFlag(ClientUser.FLAG_FORGOT);
-			EditText mailEdt = (EditText) this.findViewById(R.id.mailEdt);
+			EditText mailEdt = this.findViewById(R.id.mailEdt);
 			user.setId(mailEdt.getText().toString().trim());
 			// The input is trimmed first, so whitespace alone counts as empty.
 			if(user.getId().equals("")){

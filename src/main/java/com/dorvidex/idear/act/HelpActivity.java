@@ -16,7 +16,7 @@ public class HelpActivity extends BaseActivity{
 		this.render();
 	}
 	private void render(){
-		WebView helpContentView = (WebView)this.findViewById(R.id.helpContentView);
+		WebView helpContentView = this.findViewById(R.id.helpContentView);
 		helpContentView.loadUrl("file:///android_asset/html/help.htm");
 	}
 }

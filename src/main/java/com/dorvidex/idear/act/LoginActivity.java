@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -52,7 +51,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		((Button)findViewById(R.id.loginBtn)).setOnClickListener(this);
+		findViewById(R.id.loginBtn).setOnClickListener(this);
 	}
 
 	public void onPause() {
@@ -68,7 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	
 	protected void onServiceReady(){
 		super.onServiceReady();
-		((Button)findViewById(R.id.loginBtn)).setEnabled(true);
+		findViewById(R.id.loginBtn).setEnabled(true);
 	}
 	
 	protected void onCoreEvent(CoreEvent coreEvent){

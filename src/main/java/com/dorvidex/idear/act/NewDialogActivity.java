@@ -31,9 +31,9 @@ public class NewDialogActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.contactListBtn).setOnTouchListener(new TitleBarButtonOnTouchListener(findViewById(R.id.contactListLayout)));
         findViewById(R.id.contactListBtn).setOnFocusChangeListener(new TitleBarButtonOnFocusChangeListener(findViewById(R.id.contactListLayout)));
 		
-		newContactNumberEdt = (EditText)findViewById(R.id.newContactNumberEdt);
-		msgContentEdt = (EditText)findViewById(R.id.msgContentEdt);
-		sendMsgBtn = (Button)findViewById(R.id.sendMsgBtn);
+		newContactNumberEdt = findViewById(R.id.newContactNumberEdt);
+		msgContentEdt = findViewById(R.id.msgContentEdt);
+		sendMsgBtn = findViewById(R.id.sendMsgBtn);
 		onNewIntent(getIntent());
 	}
 	

@@ -17,7 +17,7 @@ public class PolicyActivity extends BaseActivity{
 	}
 	
 	private void render(){
-		WebView tView = (WebView)findViewById(R.id.policyContentView);
+		WebView tView = findViewById(R.id.policyContentView);
 		tView.loadUrl("file:///android_asset/html/policy.htm");
 	}
 	

@@ -158,10 +158,8 @@ public class ContactDao {
 		Set<String> someSet = new HashSet<String>(list);
 		Iterator<String> iterator = someSet.iterator();
 		List<String> tempList = new ArrayList<String>();
-		int i = 0;
 		while (iterator.hasNext()) {
-			tempList.add(iterator.next().toString());
-			i++;
+			tempList.add(iterator.next());
 		}
 		return tempList;
 	}

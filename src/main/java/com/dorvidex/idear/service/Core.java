@@ -122,10 +122,8 @@ public interface Core {
 
 	// DER-encoded (X.509) RSA public key of the relay server (stubs/host: the stand-in relay), 162 bytes
 	static byte[] createPublicKey() {
-		byte[] res = Base64.decode(("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDadMGDvnk8LrlEGzTDd1soQ3XGzynvJUDL"
+		return Base64.decode(("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDadMGDvnk8LrlEGzTDd1soQ3XGzynvJUDL"
 			+ "y2LlIoLcopnwntUEl0MEU5OmMi0ChCEwrawB/RoUIZMi5L6Cvcy2Ep4d/b3yAe6EAkWBU3wpAW5s5temwpW7Ga7i"
 			+ "cEB53+dL70nSG5XJ6VdknIGT+BFLrJtbUxHqu1B3RIdGGqiuSwIDAQAB").getBytes());
-		
-		return res;
 	}
 }

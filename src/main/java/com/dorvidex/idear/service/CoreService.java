@@ -343,7 +343,6 @@ public class CoreService extends Service implements InnerCore {
 
 	/* 获取会话列表 */
 	public List<Dialog> getDialogList() {
-		List<Dialog> t_DialogList = null;
 		if(getClientUser() == null || getClientUser().getId() == null){
 			return new ArrayList<Dialog>();
 		}
@@ -351,8 +350,7 @@ public class CoreService extends Service implements InnerCore {
 		// the listing.
 		DialogDAO.getDialog(getClientUser().getId(), IDearConstants.ADMIN_NUMBER, false, this);
 
-		t_DialogList = DialogDAO.getDialogList(getClientUser().getId(), this);
-		return t_DialogList;
+		return DialogDAO.getDialogList(getClientUser().getId(), this);
 	}
 
 	public void removeDialog(int dialogId) {
@@ -734,8 +732,7 @@ public class CoreService extends Service implements InnerCore {
 	private String getIMEI() {
 		TelephonyManager tm = (TelephonyManager) this
 			.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = tm.getDeviceId();
-		return IMEI;
+		return tm.getDeviceId();
 	}
 
 	private String getOsVersion() {
@@ -906,27 +903,23 @@ public class CoreService extends Service implements InnerCore {
 	
 	// 距上次通知不足3秒时视为连续通知
 	private boolean notificationContinual(){
-		boolean vibrate = false; 
+		boolean continual = false; 
 		if(notificationCheckDate == null){
-			vibrate = false; 
+			continual = false; 
 		}else{
 			Calendar c = Calendar.getInstance();
 	        c.setTime(notificationCheckDate);
 	        c.add (Calendar.SECOND, 3);
 	        if(c.getTime().after(new Date())){
-	        	vibrate = true;
+	        	continual = true;
 	        }else{
-	        	vibrate = false; 
+	        	continual = false; 
 	        }
 		}
 		
 		notificationCheckDate = new Date();
 		
-		if(vibrate){
-			return true; 
-		}else{
-			return false; 
-		}
+		return continual;
 	}
 		
 	public IBinder onBind(Intent intent) {
