@@ -46,12 +46,12 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 	public void onPause() {
 		super.onPause();
 		// Stops a pending timeout from firing after the screen is left.
-		this.handler.removeCallbacks(runloop);
+		this.handler.removeCallbacks(runnable);
 	}
 	public void onResume() {
 		super.onResume();
 		// A request still pending when the screen comes back gets its timeout again.
-		if(loadDialog!=null) this.handler.postDelayed(runloop, 40000);
+		if(loadDialog!=null) this.handler.postDelayed(runnable, 40000);
 	}
 	protected void onServiceReady(){
 		super.onServiceReady();
@@ -60,7 +60,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 	protected void onCoreEvent(final CoreEvent event){
 		super.onCoreEvent(event);
 		if(event.getType() == CoreEvent.CORE_EVENT_FORGOTOK) {
-			handler.removeCallbacks(runloop);
+			handler.removeCallbacks(runnable);
 			if(loadDialog!=null)
 			{
 				loadDialog.dismiss();
@@ -71,7 +71,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 			startActivity(intent);
 			finish();
 		} else if(event.getType() == CoreEvent.CORE_EVENT_FORGOTFAILED) {
-			handler.removeCallbacks(runloop);
+			handler.removeCallbacks(runnable);
 			if(loadDialog!=null)
 			{
 				loadDialog.dismiss();
@@ -138,7 +138,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 					// events find it. The timeout is 40 s.
 					loadDialog = ProgressDialog.show(ForgotActivity.this, "正在连接","请稍等...", true);
 					this.getCore().connect(user);
-					handler.postDelayed(runloop, 40000);
+					handler.postDelayed(runnable, 40000);
 				}
 			}
 		}
@@ -170,7 +170,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Posts message 1 to the same handler, so the timeout runs on the main thread.
 	 */
-	private Runnable runloop = new Runnable() {
+	private Runnable runnable = new Runnable() {
 		public void run() {
 			handler.sendEmptyMessage(1);
 		}
