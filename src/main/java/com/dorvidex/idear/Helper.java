@@ -41,9 +41,9 @@ public class Helper {
 		// Expects a date from GmtDate.newGmtDate() and undoes that shift.
 		msgDate = GmtDate.gmtDateToLocalDate(msgDate);
 
-		SimpleDateFormat sdf1 = new SimpleDateFormat("H:mm");
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yy年M月d日");
-		SimpleDateFormat sdf3 = new SimpleDateFormat("M月d日");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm");
+		SimpleDateFormat yearDateFormat = new SimpleDateFormat("yy年M月d日");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("M月d日");
 
 		Calendar cd = Calendar.getInstance();
 		cd.setTime(new Date());
@@ -55,21 +55,21 @@ public class Helper {
 
 		// The check is strict, so a time of exactly midnight is labeled "yesterday".
 		if (msgDate.after(today)) {
-			return includeTime ? "今天，" + sdf1.format(msgDate) : sdf1.format(msgDate);
+			return includeTime ? "今天，" + timeFormat.format(msgDate) : timeFormat.format(msgDate);
 		}
 		// A lenient Calendar rolls January 1 back to December 31 of the previous year.
 		cd.set(Calendar.DAY_OF_YEAR, cd.get(Calendar.DAY_OF_YEAR) - 1);
 		today = cd.getTime();
 		if (msgDate.after(today)) {
-			return includeTime ? "昨天，" + sdf1.format(msgDate) : "昨天";
+			return includeTime ? "昨天，" + timeFormat.format(msgDate) : "昨天";
 		}
 		if (msgDate.getYear() == new Date().getYear()) {
-			String s = sdf3.format(msgDate);
-			return includeTime ? s + "，" + sdf1.format(msgDate) : s;
+			String s = dateFormat.format(msgDate);
+			return includeTime ? s + "，" + timeFormat.format(msgDate) : s;
 		}
 
-		String s = sdf2.format(msgDate);
-		return includeTime ? s + "，" + sdf1.format(msgDate) : s;
+		String s = yearDateFormat.format(msgDate);
+		return includeTime ? s + "，" + timeFormat.format(msgDate) : s;
 	}
 
 	public static String formatNumber(String number) {
